@@ -1,0 +1,90 @@
+package com.galravo.sdk.business.helper;
+
+import android.content.Context;
+
+import com.galravo.base.util.StThreadPoolUtil;
+import com.galravo.sdk.business.impl.ServiceImpl;
+import com.galravo.sdk.business.listener.IUsrActivateListener;
+import com.galravo.sdk.business.result.BaseResult;
+import com.galravo.sdk.business.result.UsrActivateResult;
+
+/**
+ * 用户登录账号激活
+ */
+public final class UsrActivateHelper extends BaseHelper {
+
+    private IUsrActivateListener mUsrActivateListener;
+
+    private UsrActivateHelper(Context cxt) {
+        super(cxt);
+    }
+
+    /**
+     * 获取用户登录账号激活助手
+     *
+     * @param cxt {@link Context}
+     * @return {@link UsrActivateHelper}
+     */
+    public static UsrActivateHelper config(Context cxt) {
+        return new UsrActivateHelper(cxt);
+    }
+
+    /**
+     * 配置用户登录账号激活响应监听
+     *
+     * @param listener 用户登录账号激活响应监听
+     * @return 用户登录账号激活助手
+     */
+    public UsrActivateHelper addListener(IUsrActivateListener listener) {
+        super.bindListener(listener);
+        this.mUsrActivateListener = listener;
+        return this;
+    }
+
+    /**
+     * 用户登录账号激活
+     *
+     * @param country 国家编码
+     * @param phone  手机号
+     * @param pwd    密码
+     * @param username 用户名
+     * @param companyCode 企业编码
+     */
+    public void activateUsr(final String country, final String phone, final String pwd,
+                            final String username, final String companyCode) {
+        if (isIdle()) {
+            handler.obtainMessage(1).sendToTarget();
+            StThreadPoolUtil.getInstance().execute(() -> doActivateUsr(country, phone, pwd, username, companyCode));
+        }
+    }
+
+    /**
+     * 用户登录账号激活
+     *
+     * @param country 国家编码
+     * @param phone  手机号
+     * @param pwd    密码
+     * @param username 用户名
+     * @param companyCode 企业编码
+     */
+    private void doActivateUsr(final String country, String phone, String pwd, String username, String companyCode) {
+        UsrActivateResult result = new ServiceImpl(context).activateUsr(country, phone, pwd, username, companyCode);
+        if (result == null) {
+            handler.obtainMessage(4).sendToTarget();
+        } else {
+            handler.obtainMessage(6, result).sendToTarget();
+        }
+    }
+
+    @Override
+    protected void dispatchResult(BaseResult baseResult) {
+        if (mUsrActivateListener != null) {
+            UsrActivateResult result = (UsrActivateResult) baseResult;
+            if (0L == result.getCode()) {
+                mUsrActivateListener.onSuccess();
+            } else {
+                mUsrActivateListener.onFailure(result.getCode(), result.getMsg());
+            }
+        }
+    }
+}
