@@ -29,6 +29,7 @@ import com.situdata.asr.AsrHelper;
 import com.situdata.asr.Constants;
 import com.situdata.asr.IAsrListener;
 import com.situdata.asr.IAsrLoadListener;
+import com.situdata.asr.IAsrResultListener;
 import com.galravo.app.tensorflow.ClassifierBox;
 import com.galravo.app.tensorflow.ClassifierCode;
 import com.galravo.app.tensorflow.ClassifierHelper;
@@ -299,6 +300,21 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
         // Unpacks next to the zip file, into the same resource directory.
         String unZipFilePath = file.getParentFile().getAbsolutePath();
         UnZippingFileHelper.config(BaseAiOrderRecordActivity.this).addListener(new IUnZippingFileListener() {
+
+            @Override
+            public void onStart() {
+                showUploadOrDownloadDialog("资源包解压中...");
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                updateUploadOrDownloadDialog(progress);
+            }
+
+            @Override
+            public void onCancel() {
+                closeUploadOrDownloadDialog();
+            }
 
             @Override
             public void onSuccess() {
@@ -991,6 +1007,21 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
         UnZippingFileHelper.config(BaseAiOrderRecordActivity.this).addListener(new IUnZippingFileListener() {
 
             @Override
+            public void onStart() {
+                showUploadOrDownloadDialog("音频包解压中...");
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                updateUploadOrDownloadDialog(progress);
+            }
+
+            @Override
+            public void onCancel() {
+                closeUploadOrDownloadDialog();
+            }
+
+            @Override
             public void onSuccess() {
                 closeUploadOrDownloadDialog();
                 prepareCompletedBeforeRecord();
@@ -1426,6 +1457,7 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
 
             @Override
             public void onStart() {
+                showUploadOrDownloadDialog("话术下载中...");
             }
 
             @Override
@@ -1435,7 +1467,17 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
 
             @Override
             public void onSuccess() {
-                unZipMp3File(mp3ZipFile.getAbsolutePath(), mp3FileDir.getAbsolutePath());
+                if (mp3ZipFile != null && mp3FileDir != null) {
+                    unZipMp3File(mp3ZipFile.getAbsolutePath(), mp3FileDir.getAbsolutePath());
+                } else {
+                    closeUploadOrDownloadDialog();
+                    showRetryDialog("话术下载失败，请重试", new OnNonDoubleClickListener() {
+                        @Override
+                        public void onNonDoubleClick(View v) {
+                            downloadMp3Zip(startTime);
+                        }
+                    });
+                }
             }
 
             @Override
@@ -1656,6 +1698,44 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
     }
 
     private void startAsrService(final int stepIndex, String[] answers) {
+        mAsrHelper.addAsrResultListener(new IAsrResultListener() {
+            @Override
+            public void isAsrPositive(int code, String message) {
+                btnNextStep.setEnabled(false);
+                showClassifySuccessToast("识别通过", new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        CLog.e("asr检测成功 toast出现");
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        CLog.e("asr检测成功 toast消失");
+                        currentLittlePhase.setLittlePhaseResultCode(code);
+                        currentLittlePhase.setLittlePhaseResultMsg(message);
+                        setAiOrFaceDistinguishPassed();
+                        finishCurrentStep(stepIndex);
+                    }
+                });
+            }
+
+            @Override
+            public void isAsrNegative(int code, String message) {
+                currentLittlePhase.setLittlePhaseResultCode(code);
+                currentLittlePhase.setLittlePhaseResultMsg(message);
+                tvClassifyHintAndResult.setVisibility(View.VISIBLE);
+                tvClassifyHintAndResult.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getDrawable(R.drawable.ic_ai_record_classify_failure), null, null);
+                tvClassifyHintAndResult.setText("检测到否定答复\n请销售人员核实");
+            }
+
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void isOutOfTime() {
+            }
+        });
         mAsrHelper.startAsrService(answers[0], answers[1], new IAsrListener() {
 
             @Override

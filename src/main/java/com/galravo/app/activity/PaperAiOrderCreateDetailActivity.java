@@ -58,6 +58,7 @@ public class PaperAiOrderCreateDetailActivity extends BaseActivity {
     private EditText etBeiBaoRenDianHua;
     private EditText etBeiBaoRenYouXiaoTongXunDiZhi;
     private TextView tvJiaoFeiFangShi;
+    private TextView tvTouBaoRenZhengJianLeiXing;
     private ImageView ivTouBaoRenZhengJianLeiXing;
     private TextView tvShenFenZheng;
     private TextView tvHuKouBen;

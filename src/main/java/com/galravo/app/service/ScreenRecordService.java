@@ -18,7 +18,6 @@ import androidx.annotation.Nullable;
 import com.galravo.bainian.R;
 import com.galravo.sdk.business.listener.IRemoteScreenRecordListener;
 import com.galravo.sdk.business.screen.ScreenRecord2Helper;
-import com.galravo.sdk.business.screen.ScreenRecordHelper;
 
 import java.io.File;
 
@@ -28,7 +27,7 @@ import java.io.File;
  */
 public class ScreenRecordService extends Service {
     private MediaProjection mediaProjection;
-    private ScreenRecordHelper screenRecordHelper;
+    private ScreenRecord2Helper screenRecordHelper;
     private ScreenRecord2Helper screenRecord2Helper;
     private String screenVideoPath;
     private int screenVideoWidth;
@@ -86,7 +85,7 @@ public class ScreenRecordService extends Service {
         // isRemoteOrder chooses which helper is used. Only the other helper, used when it is
         // false, supports screenshots.
         if (isRemoteOrder) {
-            screenRecordHelper = ScreenRecordHelper.config(getApplicationContext()).addListener(new IRemoteScreenRecordListener() {
+            screenRecordHelper = ScreenRecord2Helper.config(getApplicationContext()).addListener(new IRemoteScreenRecordListener() {
                 @Override
                 public void onRecordScreenStart() {
                 }

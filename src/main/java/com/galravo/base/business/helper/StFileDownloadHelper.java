@@ -36,7 +36,7 @@ public final class StFileDownloadHelper extends StBaseHelper {
      */
     private void downloadAndNotify(String fileUrl, String filePath) {
         boolean isSuccess = new StBaseServiceImpl(context)
-                .downloadFile(new File(fileUrl), filePath, this::postProgress);
+                .downloadFile(new File(filePath), fileUrl, this::postProgress);
         if (isSuccess) {
             handler.obtainMessage(3).sendToTarget();
         } else {
@@ -78,7 +78,7 @@ public final class StFileDownloadHelper extends StBaseHelper {
             return;
         }
         // 下载之前校验文件路径是否合法
-        if (!isPathValid(fileUrl)) {
+        if (!isPathValid(filePath)) {
             return;
         }
         // Message 1 is posted before the worker is queued, so the start notification is handled

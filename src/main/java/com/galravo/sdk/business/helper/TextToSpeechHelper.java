@@ -86,7 +86,7 @@ public final class TextToSpeechHelper extends BaseHelper {
     @Override
     public void onSuccess() {
         if (mTextToSpeechListener != null) {
-            mTextToSpeechListener.onCompletion();
+            mTextToSpeechListener.onSuccess();
         }
     }
 }
