@@ -1,0 +1,45 @@
+package com.galravo.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galravo.app.AppRun;
+import com.galravo.stubs.ReplacementServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void grantingStorageReachesLogin() {
+        AppMain.launch(true);
+        Activity login = AppRun.next(LoginActivity.class);
+        assertTrue(AppRun.screenText(login.getWindow().getDecorView()).contains("请选择您属于的公司"));
+    }
+
+    @Test
+    public void denyingStorageClosesTheApp() {
+        Activity splash = AppMain.launch(false);
+        assertTrue(splash.isFinishing());
+        assertEquals("请前往打开文件存储权限", ShadowToast.getTextOfLatestToast());
+    }
+}
