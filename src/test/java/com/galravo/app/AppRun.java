@@ -12,6 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galravo.app.activity.AppMain;
+import com.galravo.app.activity.ChooseCompanyActivity;
+import com.galravo.app.activity.LoginActivity;
+import com.galravo.app.activity.MainActivity;
+import com.galravo.bainian.R;
 import com.galravo.stubs.ReplacementServer;
 
 import java.nio.file.Paths;
@@ -21,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app as a user would: the replacement server, the screens the app starts, taps and waits. */
 public final class AppRun {
@@ -41,7 +47,10 @@ public final class AppRun {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                Dialog dialog = dialog();
+                throw new AssertionError("timed out waiting for " + what + "; last toast: "
+                        + ShadowToast.getTextOfLatestToast() + "; dialog: "
+                        + (dialog == null ? null : screenText(dialog.getWindow().getDecorView())));
             }
             try {
                 Thread.sleep(20);
@@ -65,15 +74,63 @@ public final class AppRun {
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
+    /** From the app's start: Splash, Login with the company picked from the server's list, then Home. */
+    public static MainActivity login(String user, String password, String companyName) {
+        AppMain.launch(true);
+        LoginActivity login = next(LoginActivity.class);
+        tap(login, R.id.tv_choose_company);
+        ChooseCompanyActivity chooser = next(ChooseCompanyActivity.class);
+        tapText(chooser, companyName);
+        shadowOf(login).receiveResult(new Intent(login, ChooseCompanyActivity.class),
+                shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        type(login, R.id.et_usr, user);
+        type(login, R.id.et_pwd, password);
+        tap(login, R.id.btn_login);
+        return next(MainActivity.class);
+    }
+
+    /** Taps the visible text view showing this text (a list row, a tab), once it is on screen. */
+    public static void tapText(Activity activity, String text) {
+        View[] found = new View[1];
+        waitUntil("\"" + text + "\" on screen", () -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
+        pause();
+        found[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
     public static void tap(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
+        pause();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** A user's pace between taps (the app drops a second tap within 500 ms). */
+    public static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The dialog on top, or null. */
