@@ -51,7 +51,8 @@ import javax.net.ssl.SSLContext;
  * Aliyun OSS host oss.service.example (plain HTTP on port 80, CNAME style: the object key is the
  * URL path). It follows stubs/CONTRACT.md. Everything it answers is computed from stubs/data.json,
  * loaded fresh at each start, and from the state kept in memory (tokens, SMS codes, orders, OSS
- * objects). OSS signatures and STS credentials are not checked.
+ * objects). OSS signatures and STS credentials are not checked, but OSS takes writes only to the
+ * object keys auth/sts handed out (AccessDenied, 403, for any other key).
  */
 public final class ReplacementServer {
 
@@ -73,6 +74,7 @@ public final class ReplacementServer {
     /** order/add bodies that hit an existing order, waiting for order/add/confirm. */
     private final Map<Long, Map<String, Object>> pendingCover = new HashMap<>();
     private final Map<String, byte[]> ossObjects = new ConcurrentHashMap<>();
+    private final java.util.Set<String> grantedKeys = ConcurrentHashMap.newKeySet();
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextOrderRecordId = 1;
@@ -81,6 +83,8 @@ public final class ReplacementServer {
     private final String asrFileMd5;
     private HttpsServer https;
     private HttpServer http;
+    /** Port 80: relays each HTTP exchange to {@link #http}, see {@link #relay()}. */
+    private java.net.ServerSocket front;
     private ExecutorService executor;
 
     private static final class Upload {
@@ -124,7 +128,9 @@ public final class ReplacementServer {
         s.executor = Executors.newCachedThreadPool();
         s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         s.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.front = new java.net.ServerSocket(80, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        s.executor.execute(s::relay);
         for (HttpServer server : new HttpServer[]{s.https, s.http}) {
             server.createContext("/", s::handle);
             server.setExecutor(s.executor);
@@ -136,6 +142,11 @@ public final class ReplacementServer {
     public void stop() {
         https.stop(0);
         http.stop(0);
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         executor.shutdownNow();
     }
 
@@ -152,6 +163,61 @@ public final class ReplacementServer {
     }
 
     // ---------------------------------------------------------------- dispatch
+
+    /**
+     * HttpServer writes header names as Content-type and Etag, but the OSS SDK looks some up by
+     * their exact names (Content-Type decides how CompleteMultipartUpload's answer is read), so
+     * every plain-HTTP exchange passes through here, one per connection, and leaves with the
+     * names spelt as OSS spells them.
+     */
+    private void relay() {
+        while (!front.isClosed()) {
+            java.net.Socket accepted;
+            try {
+                accepted = front.accept();
+            } catch (IOException e) {
+                return;
+            }
+            executor.execute(() -> {
+                try (java.net.Socket client = accepted; java.net.Socket back = new java.net.Socket("127.0.0.1", http.getAddress().getPort())) {
+                    executor.execute(() -> {
+                        try {
+                            client.getInputStream().transferTo(back.getOutputStream());
+                        } catch (IOException ignored) {
+                            // the exchange is over
+                        }
+                    });
+                    InputStream in = new java.io.BufferedInputStream(back.getInputStream());
+                    StringBuilder head = new StringBuilder();
+                    int length = 0;
+                    for (String line = headLine(in); !line.isEmpty(); line = headLine(in)) {
+                        int colon = line.indexOf(':');
+                        if (colon > 0) {
+                            String name = line.substring(0, colon).toLowerCase();
+                            name = name.startsWith("x-oss-") ? name : name.equals("etag") ? "ETag"
+                                    : String.join("-", Arrays.stream(name.split("-"))
+                                    .map(w -> w.isEmpty() ? w : w.substring(0, 1).toUpperCase() + w.substring(1)).toArray(String[]::new));
+                            if (name.equals("Content-Length")) length = Integer.parseInt(line.substring(colon + 1).trim());
+                            line = name + line.substring(colon);
+                        }
+                        head.append(line).append("\r\n");
+                    }
+                    client.getOutputStream().write((head + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    client.getOutputStream().write(in.readNBytes(length));
+                } catch (IOException ignored) {
+                    // the client went away
+                }
+            });
+        }
+    }
+
+    private static String headLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+            if (b != '\r') line.write(b);
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
+    }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
@@ -494,6 +560,7 @@ public final class ReplacementServer {
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
         List<Object> keys = new ArrayList<>();
         for (int k = 0; k < num(req.get("videoUrlNums")); k++) keys.add("video/" + day + "/" + UUID.randomUUID() + ".mp4");
+        for (Object key : keys) grantedKeys.add((String) key);
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("accessKeyId", "STS." + hex(8));
         r.put("accessKeySecret", hex(16));
@@ -568,11 +635,12 @@ public final class ReplacementServer {
         return fail("二维码已失效");
     }
 
-    /** The PDFs named by the FILE_SHOW (3) phases of the order's script. */
+    /** The PDFs named by the FILE_SHOW (3) phases of the order's script; none for a paper order. */
     @SuppressWarnings("unchecked")
     private Map<String, Object> pdfList(Map<String, Object> account, Map<String, Object> req) {
         Map<String, Object> o = order(account, req.get("orderRecordId"));
         if (o == null) return fail("订单不存在");
+        if (num(row(o).get("orderNoType")) != 1) return ok(new ArrayList<>());
         List<String> names = new ArrayList<>();
         for (Object big : (List<Object>) script(o).get("bigPhaseList")) {
             for (Object l : (List<Object>) ((Map<String, Object>) big).get("littlePhaseList")) {
@@ -619,6 +687,10 @@ public final class ReplacementServer {
         String bucket = str(((Map<?, ?>) data.get("oss")).get("bucketName"));
         ex.getResponseHeaders().set("x-oss-request-id", hex(12));
         String uploadId = q.get("uploadId");
+        if (!"GET".equals(method) && !grantedKeys.contains(key)) {
+            ossError(ex, 403, "AccessDenied", "You have no right to access this object.");
+            return;
+        }
         if ("POST".equals(method) && q.containsKey("uploads")) {
             uploadId = hex(16).toUpperCase();
             uploads.put(uploadId, new Upload(key));

@@ -174,7 +174,7 @@ public class AiOrderPrepareRecordActivity extends BaseActivity {
 
 	private void startRecord() {
 		if (pdfFileInfoList.isEmpty()) {
-			AiOrderRecordVideoActivity.startActivity(this, orderRecordId, getTtsRate(), true);
+			AiOrderRecordVideoActivity.startActivity(this, orderRecordId, getTtsRate(), true, address);
 		} else {
 			AiOrderRecordScreenActivity.startActivity(this, orderRecordId, getTtsRate(), true, address);
 		}

@@ -56,6 +56,8 @@ public class MainActivity extends BaseActivity {
         clWait2Audit.setOnClickListener(mOnNonDoubleClickListener);
         clRejected.setOnClickListener(mOnNonDoubleClickListener);
         clCompleted.setOnClickListener(mOnNonDoubleClickListener);
+        findViewById(R.id.tv_paperOrder).setOnClickListener(mOnNonDoubleClickListener);
+        findViewById(R.id.tv_qrCodeOrder).setOnClickListener(mOnNonDoubleClickListener);
 
         // Pull-to-refresh re-reads storage as well as counts, while onResume only re-queries
         // counts.
@@ -256,6 +258,12 @@ public class MainActivity extends BaseActivity {
                     break;
                 case R.id.cl_completed:
                     AiOrderListCompletedActivity.startActivity(MainActivity.this);
+                    break;
+                case R.id.tv_paperOrder:
+                    AiProductListActivity.startActivity(MainActivity.this);
+                    break;
+                case R.id.tv_qrCodeOrder:
+                    startActivity(new Intent(MainActivity.this, com.galravo.app.qrcode.QrCodeScanActivity.class));
                     break;
                 // The title's left icon acts as logout after confirmation.
                 case com.galravo.asr.R.id.iv_title_left:

@@ -36,9 +36,12 @@ public class StFileUtil {
     }
 
     /**
-     * 将图片以JPEG格式保存到指定路径
+     * 将图片以JPEG格式保存到指定路径，没有图片时返回false
      */
     public boolean saveBitmap2File(Bitmap bitmap, String path) {
+        if (bitmap == null) {
+            return false;
+        }
         try (OutputStream out = new FileOutputStream(path)) {
             return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
