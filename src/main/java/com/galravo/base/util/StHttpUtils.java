@@ -38,10 +38,7 @@ public class StHttpUtils {
     public String postJsonRequestWithVersion(String url, String jsonBody, String version) {
         HttpURLConnection connection = null;
         try {
-            connection = openPost(url, version, "application/json; charset=utf-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
-            }
+            connection = postJson(url, jsonBody, version);
             return readResponse(connection);
         } catch (IOException e) {
             e.printStackTrace();
@@ -63,10 +60,7 @@ public class StHttpUtils {
                                               IStProgressListener listener) {
         HttpURLConnection connection = null;
         try {
-            connection = openPost(url, version, "application/json; charset=utf-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
-            }
+            connection = postJson(url, jsonBody, version);
             return saveResponse(connection, toFile, listener);
         } catch (IOException e) {
             e.printStackTrace();
@@ -151,6 +145,14 @@ public class StHttpUtils {
         String token = StTokenManager.getToken();
         if (!TextUtils.isEmpty(token)) {
             connection.setRequestProperty("token", token);
+        }
+        return connection;
+    }
+
+    private static HttpURLConnection postJson(String url, String jsonBody, String version) throws IOException {
+        HttpURLConnection connection = openPost(url, version, "application/json; charset=utf-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            writeUtf8(out, jsonBody);
         }
         return connection;
     }
