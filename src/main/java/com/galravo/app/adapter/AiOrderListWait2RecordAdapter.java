@@ -20,6 +20,9 @@ import java.util.List;
  */
 public class AiOrderListWait2RecordAdapter extends BaseAiOrderListAdapter {
 
+    // the rejected list shows the same row without the record button
+    protected int rowLayoutId = R.layout.listitem_ai_order_wait2record;
+
     public AiOrderListWait2RecordAdapter(Context context, List<Order> orderList) {
         super(context, orderList);
     }
@@ -41,7 +44,7 @@ public class AiOrderListWait2RecordAdapter extends BaseAiOrderListAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         if (viewType == NORMAL) {
-            return new ItemViewHolder(inflater.inflate(R.layout.listitem_ai_order_wait2record, viewGroup, false));
+            return new ItemViewHolder(inflater.inflate(rowLayoutId, viewGroup, false));
         }
         return super.onCreateViewHolder(viewGroup, viewType);
     }
@@ -67,15 +70,17 @@ public class AiOrderListWait2RecordAdapter extends BaseAiOrderListAdapter {
                     }
                 }
             });
-            btnRecord.setOnClickListener(new OnNonDoubleClickListener() {
-                @Override
-                public void onNonDoubleClick(View v) {
-                    int position = getAdapterPosition();
-                    if (itemOperationListener != null && position >= 0 && position < orderList.size()) {
-                        itemOperationListener.onRecordButtonClick(position);
+            if (btnRecord != null) {
+                btnRecord.setOnClickListener(new OnNonDoubleClickListener() {
+                    @Override
+                    public void onNonDoubleClick(View v) {
+                        int position = getAdapterPosition();
+                        if (itemOperationListener != null && position >= 0 && position < orderList.size()) {
+                            itemOperationListener.onRecordButtonClick(position);
+                        }
                     }
-                }
-            });
+                });
+            }
             itemView.setOnLongClickListener(v -> {
                 int position = getAdapterPosition();
                 if (itemOperationListener != null && position >= 0 && position < orderList.size()) {
