@@ -507,10 +507,6 @@ public class LoginActivity extends BaseActivity {
         }
         // 选择公司返回
         if (requestCode == 3 && resultCode == 4) {
-            changeLoginButtonState(
-                    etUsr.getText().toString().trim(),
-                    etPwd.getText().toString().trim(),
-                    tvCompanyName.getText().toString().trim());
             if (data != null) {
                 companyInfo = (CompanyInfo) data.getSerializableExtra("companyInfo");
                 if (companyInfo != null) {
@@ -527,6 +523,10 @@ public class LoginActivity extends BaseActivity {
                 tvCompanyName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_login_choose_company_start, 0,R.drawable.ic_login_choose_company_end, 0);
                 tvCompanyName.setTextColor(getResources().getColor(R.color.color_input_hint));
             }
+            changeLoginButtonState(
+                    etUsr.getText().toString().trim(),
+                    etPwd.getText().toString().trim(),
+                    tvCompanyName.getText().toString().trim());
         }
     }
 

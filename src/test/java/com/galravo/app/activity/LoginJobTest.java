@@ -77,9 +77,10 @@ public class LoginJobTest {
             AppMain.launch(true);
         }
         LoginActivity login = first ? AppRun.next(LoginActivity.class) : restart();
-        pickCompany(login, BEIJING);
         AppRun.type(login, R.id.et_usr, user);
         AppRun.type(login, R.id.et_pwd, pwd);
+        // the company picked last, after both fields
+        pickCompany(login, BEIJING);
         return login;
     }
 
@@ -87,6 +88,7 @@ public class LoginJobTest {
     public void loginKeepsTokenAndNameAndRemembersThePassword() throws Exception {
         server = AppRun.startServer();
         LoginActivity login = loginScreen("agent01", "Abc12345", true);
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
         AppRun.tap(login, R.id.cb_savePwd);
         AppRun.tap(login, R.id.btn_login);
         AppRun.next(MainActivity.class);
