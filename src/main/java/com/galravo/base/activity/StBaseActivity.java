@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.galravo.asr.R;
 import com.galravo.base.business.listener.OnNonDoubleClickListener;
+import com.galravo.base.selfcheck.DebuggerUtil;
 import com.galravo.base.util.StSharedPreferenceUtil;
 import com.galravo.base.util.StToastUtil;
 
@@ -78,6 +79,7 @@ public abstract class StBaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DebuggerUtil.checkDebuggableInNotDebugModel(this);
         uiHandler = new Handler(Looper.getMainLooper());
         setContentView(getLayoutId());
         username = StSharedPreferenceUtil.getInstance(this).getString("username", "");
@@ -330,7 +332,8 @@ public abstract class StBaseActivity extends Activity {
 
     /**
      * 检查并申请权限：全部已授予时立即回调 onPermissionsGranted，否则申请未授予的权限，
-     * 结果在 onRequestPermissionsResult 中回调。申请进行中再次调用（如 onResume 中）会被忽略。
+     * 结果在 onRequestPermissionsResult 中回调。申请进行中、以及回调后紧接着的那次 onResume 中再次调用会被忽略，
+     * 一次授权只回调一次。
      */
     protected void checkAndRequestPermissions(String[] permissions, IPermissionRequestListener listener) {
         if (permissionRequesting) {
@@ -354,12 +357,20 @@ public abstract class StBaseActivity extends Activity {
     }
 
     @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // The answer (which clears the listener) comes before the resume; that resume's own check is over now.
+        if (mPermissionRequestListener == null) {
+            permissionRequesting = false;
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != REQUEST_CODE_PERMISSIONS) {
             return;
         }
-        permissionRequesting = false;
         IPermissionRequestListener listener = mPermissionRequestListener;
         mPermissionRequestListener = null;
         List<String> deniedPermissions = new ArrayList<>();

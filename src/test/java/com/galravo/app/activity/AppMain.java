@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -35,9 +36,10 @@ public class AppMain {
         System.exit(r.wasSuccessful() ? 0 : 1); // Robolectric leaves non-daemon threads behind
     }
 
-    /** Launches the splash screen and answers its storage-permission request the way the user taps it. */
+    /** Launches the splash screen and answers its storage-permission request as a device does: paused, answered, resumed. */
     public static Activity launch(boolean grant) {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity splash = controller.pause().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
@@ -45,6 +47,7 @@ public class AppMain {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         }
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        controller.resume();
         return splash;
     }
 

@@ -1,9 +1,12 @@
 package com.galravo.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 
 import com.galravo.app.AppRun;
 import com.galravo.stubs.ReplacementServer;
@@ -12,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,17 @@ public class StartTest {
         AppMain.launch(true);
         Activity login = AppRun.next(LoginActivity.class);
         assertTrue(AppRun.screenText(login.getWindow().getDecorView()).contains("请选择您属于的公司"));
+        // one grant, one login screen
+        AppRun.pause();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void debuggableAppClosesTheScreen() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("已被动态调试", ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
