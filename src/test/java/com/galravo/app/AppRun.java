@@ -78,15 +78,20 @@ public final class AppRun {
     public static MainActivity login(String user, String password, String companyName) {
         AppMain.launch(true);
         LoginActivity login = next(LoginActivity.class);
-        tap(login, R.id.tv_choose_company);
-        ChooseCompanyActivity chooser = next(ChooseCompanyActivity.class);
-        tapText(chooser, companyName);
-        shadowOf(login).receiveResult(new Intent(login, ChooseCompanyActivity.class),
-                shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        pickCompany(login, companyName);
         type(login, R.id.et_usr, user);
         type(login, R.id.et_pwd, password);
         tap(login, R.id.btn_login);
         return next(MainActivity.class);
+    }
+
+    /** Picks a company on the caller's chooser; the result goes back to the caller. */
+    public static void pickCompany(Activity caller, String name) {
+        tap(caller, R.id.tv_choose_company);
+        ChooseCompanyActivity chooser = next(ChooseCompanyActivity.class);
+        tapText(chooser, name);
+        shadowOf(caller).receiveResult(new Intent(caller, ChooseCompanyActivity.class),
+                shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
     /** Taps the visible text view showing this text (a list row, a tab), once it is on screen. */

@@ -1,8 +1,8 @@
 package com.galravo.app.activity;
 
+import static com.galravo.app.AppRun.pickCompany;
 import static com.galravo.app.activity.LoginJobTest.BEIJING;
 import static com.galravo.app.activity.LoginJobTest.dialogWith;
-import static com.galravo.app.activity.LoginJobTest.pickCompany;
 import static com.galravo.app.activity.LoginJobTest.tapIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -44,15 +44,6 @@ public class LoginJobTest {
         server.stop();
     }
 
-    /** Picks a company on the caller's chooser; the result goes back to the caller. */
-    static void pickCompany(Activity caller, String name) {
-        AppRun.tap(caller, R.id.tv_choose_company);
-        ChooseCompanyActivity chooser = AppRun.next(ChooseCompanyActivity.class);
-        AppRun.tapText(chooser, name);
-        shadowOf(caller).receiveResult(new Intent(caller, ChooseCompanyActivity.class),
-                shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-    }
-
     static Dialog dialogWith(String text) {
         Dialog[] d = new Dialog[1];
         AppRun.waitUntil("dialog \"" + text + "\"", () -> (d[0] = AppRun.dialog()) != null
@@ -80,7 +71,7 @@ public class LoginJobTest {
         AppRun.type(login, R.id.et_usr, user);
         AppRun.type(login, R.id.et_pwd, pwd);
         // the company picked last, after both fields
-        pickCompany(login, BEIJING);
+        AppRun.pickCompany(login, BEIJING);
         return login;
     }
 
