@@ -21,15 +21,19 @@ import com.galravo.stubs.ReplacementServer;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app as a user would: the replacement server, the screens the app starts, taps and waits. */
 public final class AppRun {
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
 
     private AppRun() {
     }
@@ -71,7 +75,9 @@ public final class AppRun {
             return started[0] != null;
         });
         assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** From the app's start: Splash, Login with the company picked from the server's list, then Home. */
@@ -85,13 +91,24 @@ public final class AppRun {
         return next(MainActivity.class);
     }
 
-    /** Picks a company on the caller's chooser; the result goes back to the caller. */
+    /**
+     * Picks a company on the caller's chooser, or leaves it by its back icon when name is null. As on a device the
+     * caller stops meanwhile, and starts again with the result before it resumes.
+     */
     public static void pickCompany(Activity caller, String name) {
         tap(caller, R.id.tv_choose_company);
         ChooseCompanyActivity chooser = next(ChooseCompanyActivity.class);
-        tapText(chooser, name);
+        ActivityController<?> controller = CONTROLLERS.get(caller);
+        controller.pause().stop();
+        if (name == null) {
+            tap(chooser, R.id.iv_title_left);
+        } else {
+            tapText(chooser, name);
+        }
+        controller.restart();
         shadowOf(caller).receiveResult(new Intent(caller, ChooseCompanyActivity.class),
                 shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        controller.resume();
     }
 
     /** Taps the visible text view showing this text (a list row, a tab), once it is on screen. */

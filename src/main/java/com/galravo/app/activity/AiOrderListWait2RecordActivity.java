@@ -29,14 +29,13 @@ public class AiOrderListWait2RecordActivity extends AiOrderListActivity {
 
 		@Override
 		public void onLongClick(int position) {
+			// The order is taken when the row is pressed, so a refresh while the dialog is open
+			// does not change which order confirm deletes.
+			long orderRecordId = orders.get(position).getOrderRecordId();
 			showTwoChoiceDialog(getString(R.string.tip), "确定要删除该双录任务吗？", getString(R.string.cancel), getString(R.string.confirm),
 					null, new OnNonDoubleClickListener() {
 						@Override
 						public void onNonDoubleClick(View v) {
-							// The position is looked up again when confirm is tapped. If the list
-							// refreshed while the dialog was open, it may point at a different
-							// order.
-							long orderRecordId = orders.get(position).getOrderRecordId();
 							deleteOrder(orderRecordId);
 						}
 					});

@@ -147,6 +147,7 @@ public class AiProductListActivity extends BaseActivity {
                         closeLoadingDialog();
                         mSwipeRefreshLayout.setRefreshing(false);
                         showLoginTimeoutDialog();
+                        loading = false;
                     }
 
                     @Override

@@ -374,9 +374,10 @@ public abstract class BaseActivateUsrOrRetrievePwdActivity extends BaseActivity 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 3 && resultCode == 4) {
-      // A result of 4 with no data resets the label and hint styling, but the companyInfo chosen
-      // earlier is kept.
+      // A result of 4 with no data resets the label and hint styling and drops the companyInfo
+      // chosen earlier.
       if (data == null) {
+        companyInfo = null;
         chooseCompanyText.setText("请选择您属于的公司");
         chooseCompanyText.setCompoundDrawablesWithIntrinsicBounds(
             com.galravo.bainian.R.drawable.ic_login_choose_company_start, 0,

@@ -982,6 +982,7 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
         // The result code starts at 0 for every step. Recognition paths later set it to 1, 2 or 3.
         currentLittlePhase.setLittlePhaseResultCode(0);
         initClassifierType();
+        recognitionResultList.clear();
         hideAllLittlePhaseView();
         btnNextStep.setVisibility(View.GONE);
         clearRecognitionView();
@@ -1409,7 +1410,7 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
                             CLog.e("人脸识别成功 toast消失");
                             currentLittlePhase.setLittlePhaseResultCode(1);
                             setAiOrFaceDistinguishPassed();
-                            finishCurrentStep(BaseAiOrderRecordActivity.this.stepIndex);
+                            finishCurrentStep(stepIndex);
                         }
                     });
                 } else {

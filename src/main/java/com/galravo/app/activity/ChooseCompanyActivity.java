@@ -99,11 +99,11 @@ public class ChooseCompanyActivity extends BaseActivity {
     private OnNonDoubleClickListener mOnNonDoubleClickListener = new OnNonDoubleClickListener() {
         @Override
         public void onNonDoubleClick(View view) {
-            // The back icon sets result 4 with no data after onBackPressed. The caller must handle
+            // The back icon sets result 4 with no data before onBackPressed. The caller must handle
             // code 4 without a "companyInfo" extra.
             if (view.getId() == R.id.iv_title_left) {
-                onBackPressed();
                 setResult(4, null);
+                onBackPressed();
             }
         }
     };

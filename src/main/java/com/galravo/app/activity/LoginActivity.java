@@ -59,6 +59,8 @@ public class LoginActivity extends BaseActivity {
     private String pwd;
 
     private CompanyInfo companyInfo = null;
+    // 选择公司返回时保留已输入的用户名和密码
+    private boolean choosingCompany;
 
     // 永久密码的有效时长(30天)，超过过期了的话移除掉
     private static final long PWD_SAVE_EFFECTIVE_PERIOD = 30 * 24 * 3600 * 1000L;
@@ -78,6 +80,7 @@ public class LoginActivity extends BaseActivity {
                     loginAfterVerifyUsrAndPwd();
                     break;
                 case R.id.tv_choose_company:
+                    choosingCompany = true;
                     Intent intent1 = new Intent(LoginActivity.this, ChooseCompanyActivity.class);
                     startActivityForResult(intent1, 3);
                     break;
@@ -519,6 +522,7 @@ public class LoginActivity extends BaseActivity {
                     tvCompanyName.setTextColor(getResources().getColor(R.color.color_input_hint));
                 }
             } else {
+                companyInfo = null;
                 tvCompanyName.setText("请选择您属于的公司");
                 tvCompanyName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_login_choose_company_start, 0,R.drawable.ic_login_choose_company_end, 0);
                 tvCompanyName.setTextColor(getResources().getColor(R.color.color_input_hint));
@@ -546,6 +550,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshUsrAndPwd();
+        if (!choosingCompany) {
+            refreshUsrAndPwd();
+        }
+        choosingCompany = false;
     }
 }

@@ -203,6 +203,8 @@ public class MainActivity extends BaseActivity {
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 showLoginTimeoutDialog();
+
+                inProgress = false;
             }
         }).queryAiOrderListCount();
     }

@@ -91,6 +91,10 @@ public class QrCodeAiOrderCreateDetailActivity extends BaseAiOrderDetailActivity
             StToastUtil.showShort(this, "双录地点未填写");
             return;
         }
+        // 订单信息未查询到时不创建
+        if (orderInfo == null) {
+            return;
+        }
 
         try {
             JSONObject jsonObject = new JSONObject(orderInfo);

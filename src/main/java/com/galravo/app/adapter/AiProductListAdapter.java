@@ -115,11 +115,15 @@ public class AiProductListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Removes from the shared list and animates just that row; the footer row shifts up with it.
+     * Removes from the shared list and animates just that row; the footer row shifts up with it,
+     * or becomes the empty placeholder once the last product is gone.
      */
     public void remove(int position) {
         productNameList.remove(position);
         notifyItemRemoved(position);
+        if (productNameList.isEmpty()) {
+            notifyItemChanged(0);
+        }
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {

@@ -114,11 +114,15 @@ public class BaseAiOrderListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     /**
-     * The footer row moves up one position after the removal is animated.
+     * The footer row moves up one position after the removal is animated, and becomes the empty
+     * placeholder once the last order is gone.
      */
     public void remove(int position) {
         orderList.remove(position);
         notifyItemRemoved(position);
+        if (orderList.isEmpty()) {
+            notifyItemChanged(0);
+        }
     }
 
     public static class FootViewHolder extends RecyclerView.ViewHolder {

@@ -85,8 +85,11 @@ public class CompanyListAdapter extends RecyclerView.Adapter {
                     // recycled, so the colour can stay on a row that later shows another company.
                     tvCompanyName.setTextColor(v.getResources().getColor(R.color.color0));
                     if (mItemOperationListener != null) {
-                        // The position is used without checking for NO_POSITION.
+                        // No company is picked while the row has no position (an update is pending).
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         mItemOperationListener.onClick(companyInfoList.get(position));
                     }
                 }

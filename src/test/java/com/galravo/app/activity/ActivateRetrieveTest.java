@@ -141,5 +141,11 @@ public class ActivateRetrieveTest {
         TextView send = form.findViewById(R.id.btn_sendSmsVerificationCode);
         assertEquals("发送验证码", send.getText().toString());
         assertTrue(send.isEnabled());
+
+        // the chooser left by its back icon: no company, so no confirm
+        assertTrue(form.findViewById(R.id.btn_confirm).isEnabled());
+        pickCompany(form, null);
+        assertEquals("请选择您属于的公司", ((TextView) form.findViewById(R.id.tv_choose_company)).getText().toString());
+        assertFalse(form.findViewById(R.id.btn_confirm).isEnabled());
     }
 }

@@ -24,6 +24,7 @@ import com.galravo.app.AppRun;
 import com.galravo.app.qrcode.QrCodeScanActivity;
 import com.galravo.app.qrcode.QrCodeScanCaptureManager;
 import com.galravo.bainian.R;
+import com.galravo.base.business.token.StTokenManager;
 import com.galravo.stubs.ReplacementServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -90,6 +91,14 @@ public class OrderCreateTest {
         type(list, R.id.et_input, "财富");
         tap(list, R.id.tv_search);
         waitUntil("the search result", () -> shown(list).contains("其他\n财富通万能型终身寿险\n-已经到底了哦"));
+        // a login timeout leaves the list free to load again
+        String token = StTokenManager.getToken();
+        StTokenManager.init(list, "a session the server no longer knows");
+        tap(list, R.id.tv_all);
+        waitUntil("the timeout dialog", () -> AppRun.dialog() != null && shown(AppRun.dialog()).contains("登录超时,请重新登录"));
+        assertFalse(list.loading);
+        AppRun.dialog().dismiss();
+        StTokenManager.init(list, token);
         tapText(list, "财富通万能型终身寿险");
         PaperAiOrderCreateDetailActivity form = AppRun.next(PaperAiOrderCreateDetailActivity.class);
         assertEquals("财富通万能型终身寿险", ((TextView) form.findViewById(R.id.tv_productName)).getText().toString());
@@ -159,6 +168,10 @@ public class OrderCreateTest {
         scanned(scan, "{\"tokenId\":\"QR-GONE\",\"system\":\"bn\",\"opt\":\"add\"}");
         QrCodeAiOrderCreateDetailActivity detail = AppRun.next(QrCodeAiOrderCreateDetailActivity.class);
         waitUntil("the server's answer", () -> "二维码已失效".equals(ShadowToast.getTextOfLatestToast()));
+        type(detail, R.id.et_value, "北京市朝阳区建国路88号");
+        tap(detail, com.galravo.asr.R.id.btn_confirm); // no order to create
+        assertFalse(detail.isFinishing());
+        assertNull(AppRun.dialog());
     }
 
     private static PaperAiOrderCreateDetailActivity paperForm() {

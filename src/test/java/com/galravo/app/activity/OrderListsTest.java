@@ -12,6 +12,7 @@ import static com.galravo.app.AppRun.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -264,9 +265,14 @@ public class OrderListsTest {
         String name = ((TextView) first.findViewById(R.id.tv_customerName)).getText().toString();
         assertTrue(first.performLongClick());
         assertTrue(dialogText().contains("确定要删除该双录任务吗？"));
-        tapDialog(R.id.btn_dialogRight);
+        Dialog confirm = dialog();
+        AppRun.type(list, R.id.et_name, "李娜"); // the list changes under the open dialog
+        tap(list, R.id.iv_search);
+        waitUntil("search result", () -> list.orders.size() == 1);
+        click(confirm.findViewById(R.id.btn_dialogRight));
         waitUntil("deleted", () -> "订单删除成功".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil("list without it", () -> !text(list).contains(name + "\n") && list.orders.size() == 10);
+        assertTrue(list.orders.stream().anyMatch(o -> "李娜".equals(o.getCustomerName())));
     }
 
     @Test
