@@ -240,7 +240,9 @@ public class AiOrderVideoFileListUploadHelper extends BaseHelper {
      * 重新上传
      */
     public void reUpload(UploadInfo uploadInfo) {
-        // Same precondition as cancelUpload: uploadVideos must have run first.
+        // Same precondition as cancelUpload: uploadVideos must have run first. A cancel made before
+        // no longer stops the order continued here.
+        setTaskInterrupted(false);
         ossVideoUploadHelper.reUpload(uploadInfo);
     }
 

@@ -14,7 +14,7 @@ import java.io.File;
 public final class ResourceZipFileDownloadHelper extends BaseHelper {
 
     private static final String RESOURCE_ZIP_FILE_URL =
-            "http://resources.example/android/aiResource/resource20191227.zip";
+            "https://resources.example/android/aiResource/resource20191227.zip";
 
     private IResourceZipFileDownloadListener mResourceZipFileDownloadListener;
 

@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -79,11 +78,13 @@ public class UnZippingFileHelper extends BaseHelper {
         handler.obtainMessage(1).sendToTarget();
         OutputStream outputStream = null;
         InputStream inputStream = null;
+        ZipFile zipFile = null;
 
         try {
             fileSize = StFileUtil.getInstance().getFileSize(new File(filePath));
-            File outDir = new File(new String((outFilePath + File.separator).getBytes("8859_1"), StandardCharsets.UTF_8));
-            ZipFile zipFile = new ZipFile(filePath);
+            current = 0;
+            File outDir = new File(outFilePath + File.separator);
+            zipFile = new ZipFile(filePath);
             Enumeration<ZipEntry> zipEntires = (Enumeration<ZipEntry>) zipFile.entries();
             while (zipEntires.hasMoreElements()) {
                 ZipEntry entry = zipEntires.nextElement();
@@ -91,7 +92,7 @@ public class UnZippingFileHelper extends BaseHelper {
                     continue;
                 }
                 inputStream = zipFile.getInputStream(entry);
-                File decompressFile = new File(new String((outFilePath + File.separator + entry.getName()).getBytes("8859_1"), StandardCharsets.UTF_8));
+                File decompressFile = new File(outFilePath + File.separator + entry.getName());
                 if (!isInsideDir(outDir, decompressFile)) {
                     throw new IOException("Zip entry is outside of the output directory: " + entry.getName());
                 }
@@ -115,6 +116,8 @@ public class UnZippingFileHelper extends BaseHelper {
                     }
                 }
                 outputStream.flush();
+                outputStream.close();
+                inputStream.close();
             }
             handler.obtainMessage(3).sendToTarget();
         } catch (IOException | NullPointerException e) {
@@ -131,6 +134,13 @@ public class UnZippingFileHelper extends BaseHelper {
             if (inputStream != null) {
                 try {
                     inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

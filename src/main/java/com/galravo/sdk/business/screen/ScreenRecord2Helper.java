@@ -23,7 +23,7 @@ public class ScreenRecord2Helper {
     private IRemoteScreenRecordListener mRemoteScreenRecordListener;
     private RecordScreenHandler recordScreenHandler;
 
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private String mVideoPath;
     private int mWidth;
@@ -147,12 +147,14 @@ public class ScreenRecord2Helper {
 
     public void stopRecord() {
         // Failure is reported when not recording, but stop is still forwarded to the engine
-        // afterward.
+        // afterward, once setMediaProjection has made one.
         if (!isRecording) {
             recordScreenHandler.sendEmptyMessage(3);
         }
 
-        mediaEncoderEngine.stop();
+        if (mediaEncoderEngine != null) {
+            mediaEncoderEngine.stop();
+        }
     }
 
 

@@ -47,9 +47,10 @@ public class UnZippingFileHelperTest {
     @Test
     public void entriesLandInTheFolder() throws Exception {
         File dir = new File(cache, "mp3");
-        assertEquals("onSuccess", unzip("mp3.zip", dir, "bp01_lp01_0.mp3", "sub/bp01_lp01_1.mp3"));
+        assertEquals("onSuccess", unzip("mp3.zip", dir, "bp01_lp01_0.mp3", "sub/bp01_lp01_1.mp3", "话术/开场.mp3"));
         assertEquals("sub/bp01_lp01_1.mp3", new String(Files.readAllBytes(new File(dir, "sub/bp01_lp01_1.mp3").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(dir, "bp01_lp01_0.mp3").isFile());
+        assertTrue(new File(dir, "话术/开场.mp3").isFile());
     }
 
     @Test
