@@ -32,7 +32,7 @@ public class BigPhase implements Serializable {
     public static BigPhase json2Phase(String json) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
         List<LittlePhase> childPhaseList = new ArrayList<>();
-        if (!TextUtils.isEmpty(jsonObject.optString(LITTLE_PHASE_LIST_STR))) {
+        if (!jsonObject.isNull(LITTLE_PHASE_LIST_STR) && !TextUtils.isEmpty(jsonObject.optString(LITTLE_PHASE_LIST_STR))) {
             JSONArray childPhaseArray = new JSONArray(jsonObject.optString(LITTLE_PHASE_LIST_STR));
             for (int i = 0; i < childPhaseArray.length(); i++) {
                 childPhaseList.add(LittlePhase.json2ChildPhase(childPhaseArray.optString(i)));

@@ -3,6 +3,7 @@ package com.galravo.base.constant;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -628,11 +629,9 @@ public class LittlePhase implements Serializable {
         if (littlePhaseImageNameArray.length() == 0) {
             littlePhaseImageNameArray.append(imageName);
         } else {
-            // The duplicate check is a substring match on the joined text, not a comparison of
-            // whole entries. A name that appears anywhere inside an earlier name is therefore
-            // skipped. For example, with "img12.jpg" already stored, adding "img1" appends
-            // nothing. Adding the exact same name twice is also skipped.
-            if (!littlePhaseImageNameArray.toString().contains(imageName)) {
+            // The duplicate check compares whole entries: adding the exact same name twice is
+            // skipped, while "img1" is still added after "img12.jpg".
+            if (!Arrays.asList(littlePhaseImageNameArray.toString().split(",")).contains(imageName)) {
                 littlePhaseImageNameArray.append(",").append(imageName);
             }
         }

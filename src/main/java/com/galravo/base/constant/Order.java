@@ -73,7 +73,7 @@ public class Order implements Serializable {
                     .setProductName(jsonObject.optString(PRODUCT_NAME_STR))
                     .setOrderId(jsonObject.optString(ORDER_ID_STR))
                     .setCreateTime(jsonObject.optString(CREATE_TIME_STR))
-                    .setOrderRecordId(jsonObject.optInt(ORDER_RECORD_ID_STR))
+                    .setOrderRecordId(jsonObject.optLong(ORDER_RECORD_ID_STR))
                     .setOrderNoType(jsonObject.optInt(ORDER_NO_TYPE_STR))
                     .setSupportRemote(jsonObject.optBoolean(SUPPORT_REMOTE_STR, false))
                     .setOrgHesitateStatus(jsonObject.optInt(ORG_HESITATE_STATUS_STR, 1))

@@ -37,12 +37,10 @@ public class Video implements Serializable {
     private static final String A_ADDRESS = "aAddress";
 
     /**
-     * Starts empty so deleteFirstBigPhase and video2Json work on a fresh instance.
-     * doubleFaceDetectionList has no such default, so video2Json throws a NullPointerException
-     * until its setter has been called.
+     * Both lists start empty so deleteFirstBigPhase and video2Json work on a fresh instance.
      */
     private List<BigPhase> bigPhaseList = new ArrayList<>();
-    private List<String> doubleFaceDetectionList;
+    private List<String> doubleFaceDetectionList = new ArrayList<>();
     private int needTts;
     private long orderRecordId;
     private long videoBeginTime;// 开始录制时间
@@ -98,8 +96,8 @@ public class Video implements Serializable {
             // 解析是否是双人脸检测列表
             List<String> doubleFaceDetectionList = new ArrayList<>();
             // optString turns the stored array into its text, which is then reparsed. A missing
-            // key gives an empty string and so an empty list, never null.
-            if (!TextUtils.isEmpty(jsonObject.optString(DOUBLE_FACE_DETECTION_LIST_STR))) {
+            // or null key gives an empty list, never null.
+            if (!jsonObject.isNull(DOUBLE_FACE_DETECTION_LIST_STR) && !TextUtils.isEmpty(jsonObject.optString(DOUBLE_FACE_DETECTION_LIST_STR))) {
                 JSONArray doubleFaceDetectionArray = new JSONArray(jsonObject.optString(DOUBLE_FACE_DETECTION_LIST_STR));
                 for (int i = 0; i < doubleFaceDetectionArray.length(); i++) {
                     doubleFaceDetectionList.add(doubleFaceDetectionArray.optString(i));
@@ -137,7 +135,7 @@ public class Video implements Serializable {
      * @return 视频JSON字符串
      */
     public static String video2Json(Video video) {
-        // A null video, or a null doubleFaceDetectionList, throws NullPointerException here. Only
+        // A null video, or a list set to null, throws NullPointerException here. Only
         // JSONException is caught.
         try {
             // 拼接是否是双人脸检测列表为JSON字符串

@@ -42,9 +42,6 @@ public class CommandUtil {
         try {
             while ((byteread = inputStream.read(tempbytes)) > 0) {
                 builder.append(new String(tempbytes, 0, byteread));
-                if (byteread < 512) {
-                    break;
-                }
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -72,10 +69,10 @@ public class CommandUtil {
             outputStream.write('\n');
             outputStream.flush();
             outputStream.close();
-            // Waits for the shell before reading its output. Output large enough to fill the pipe
-            // buffer would block the process at this point.
-            process.waitFor();
+            // Reads the output to its end before waiting for the shell, so output larger than the
+            // pipe buffer cannot block it.
             commandResult = getStrFromBufferInputSteam(inputStream);
+            process.waitFor();
         } catch (Exception e) {
         } finally {
             if (outputStream != null) {

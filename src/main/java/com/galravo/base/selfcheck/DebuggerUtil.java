@@ -15,8 +15,7 @@ import java.util.Locale;
 public class DebuggerUtil {
     /**
      * mContext must be an StBaseActivity, or the casts throw ClassCastException. Each call starts
-     * another endless polling thread, and that thread is never stopped, even after the activity
-     * finishes.
+     * a polling thread that ends once the activity is finishing or destroyed.
      */
     public static void checkDebuggableInNotDebugModel(Context mContext) {
         if (isDebuggable(mContext)) {
@@ -29,7 +28,7 @@ public class DebuggerUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!((StBaseActivity) mContext).isFinishing() && !((StBaseActivity) mContext).isDestroyed()) {
                     try {
                         Thread.sleep(1000);
                         if (Debug.isDebuggerConnected()) {
@@ -74,8 +73,7 @@ public class DebuggerUtil {
     private static boolean isUnderTraced() {
         String procPath = String.format(Locale.US, "/proc/%d/status", android.os.Process.myPid());
         File procFile = new File(procPath);
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(procFile));
+        try (BufferedReader reader = new BufferedReader(new FileReader(procFile))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.contains("TracerPid")) {
@@ -88,7 +86,6 @@ public class DebuggerUtil {
                     }
                 }
             }
-            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -80,8 +80,9 @@ public class StVideoView extends VideoView {
                 callback.surfaceDestroyed(holder);
             }
         };
-        // Added alongside the existing callback, so the wrapped callback's methods can run twice
-        // per surface event, once from the original registration and once from here.
+        // Replaces the existing callback, so the wrapped callback's methods run once per surface
+        // event.
+        getHolder().removeCallback(callback);
         getHolder().addCallback(newCallback);
     }
 

@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 
 import com.galravo.app.AppRun;
+import com.galravo.base.selfcheck.CommandUtil;
 import com.galravo.stubs.ReplacementServer;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +48,26 @@ public class StartTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    private static long selfChecks() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("SafeGuardThread")).count();
+    }
+
     @Test
     public void debuggableAppClosesTheScreen() {
+        long running = selfChecks();
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("已被动态调试", ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
+        AppRun.waitUntil("the screen's self-check to end with it", () -> selfChecks() == running);
+    }
+
+    /** The self-check's shell hands back a command's whole output, however long. */
+    @Test
+    public void theSelfCheckShellReadsALongOutputWhole() throws Exception {
+        String out = Executors.newSingleThreadExecutor().submit(() -> CommandUtil.getSingleInstance().exec("seq 1 100000"))
+                .get(20, TimeUnit.SECONDS);
+        assertEquals(100000, out.split("\n").length);
     }
 
     @Test

@@ -47,4 +47,16 @@ public class VideoTest {
         assertNull(Video.json2Video("{\"orderRecordId\":1}"));
         assertNull(Video.json2Video("not json"));
     }
+
+    /** A fresh video serializes; a list stored as null reads back empty; a name inside another is still its own. */
+    @Test
+    public void freshVideoNullListsAndNamesInsideNames() throws Exception {
+        Video fresh = Video.json2Video(Video.video2Json(new Video().setOrderRecordId(1002)));
+        assertEquals(List.of(), fresh.getDoubleFaceDetectionList());
+        Video nulls = Video.json2Video("{\"orderRecordId\":1003,\"twoPersonDetectList\":null,\"bigPhaseList\":[{\"littlePhaseList\":null}]}");
+        assertEquals(List.of(), nulls.getDoubleFaceDetectionList());
+        assertEquals(List.of(), nulls.getBigPhaseList().get(0).getLittlePhaseList());
+        assertEquals("commonPhoto12.jpg,Photo12.jpg", new LittlePhase().addLittlePhaseImageNameToArray("commonPhoto12.jpg")
+                .addLittlePhaseImageNameToArray("Photo12.jpg").addLittlePhaseImageNameToArray("commonPhoto12.jpg").getLittlePhaseImageNameArray());
+    }
 }

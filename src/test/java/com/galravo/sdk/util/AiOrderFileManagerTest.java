@@ -24,7 +24,7 @@ public class AiOrderFileManagerTest {
 
     @Test
     public void onlyOrdersWithACompletedRecordingAreListedTheRestIsCleared() throws Exception {
-        Order order = new Order().setOrderRecordId(1001).setOrderId("TB20240506001").setCustomerName("张伟");
+        Order order = new Order().setOrderRecordId(3000000001L).setOrderId("TB20240506001").setCustomerName("张伟");
         files.write2AiOrderTxtFile("agent01", "1001", order);
         record("1001", 1, true);
         record("1001", 2, false);
@@ -38,7 +38,7 @@ public class AiOrderFileManagerTest {
 
         List<Order> listed = files.queryAiOrderList("agent01");
         assertEquals(1, listed.size());
-        assertEquals("TB20240506001 张伟 1001 1", listed.get(0).getOrderId() + " " + listed.get(0).getCustomerName() + " "
+        assertEquals("TB20240506001 张伟 3000000001 1", listed.get(0).getOrderId() + " " + listed.get(0).getCustomerName() + " "
                 + listed.get(0).getOrderRecordId() + " " + listed.get(0).getVideoList().size());
         assertTrue(files.queryAiVideo("agent01", "1001", 1).getPath().endsWith("/agent01/ai/1001/1/video.mp4"));
         assertNull(files.queryAiVideoDir("agent01", "1001", 2));

@@ -195,10 +195,11 @@ public class StVideoValidityCheckHelper extends StBaseHelper {
     }
 
     /**
-     * Reuses the same timer field as the playback timeout, so stopping the timer during cleanup
-     * cancels whichever one was started last.
+     * Reuses the same timer field as the playback timeout: a running timeout is cancelled first,
+     * so stopping the timer during cleanup cancels the one that is running.
      */
     private void start1sTimer() {
+        stopXsTimer();
         // 开启一个1秒的计时器
         mTimerHelperOfXs = StTimerHelper.config(context)
                 .setMaxTime(1)

@@ -70,6 +70,19 @@ public class StVideoValidityCheckHelperTest {
     }
 
     @Test
+    public void anErrorAfterPreparingRetriesWithoutTheFirstTimeout() throws Exception {
+        ShadowVideoView shadow = check("hiccup.mp4", true);
+        shadow.getOnPreparedListener().onPrepared(player(shadow, 8000)); // 11 s to finish
+        assertTrue(shadow.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+        idle(1);
+        shadow.getOnPreparedListener().onPrepared(player(shadow, 8000));
+        idle(9);
+        shadow.getOnCompletionListener().onCompletion(null);
+        idle(20);
+        assertEquals(List.of("onStart", "onVideoValid"), calls.log);
+    }
+
+    @Test
     public void missingUnfinishedTooLongOrEmptyIsInvalid() throws Exception {
         assertNull(check("none.mp4", false));
         ShadowVideoView stuck = check("stuck.mp4", true);
