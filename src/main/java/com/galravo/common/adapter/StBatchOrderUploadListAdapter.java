@@ -67,10 +67,9 @@ public class StBatchOrderUploadListAdapter extends RecyclerView.Adapter<Recycler
             // Set before the completion check below, because at 100 the button is forced visible
             // with a success label regardless of the interrupted state.
             itemViewHolder.tvContinue.setVisibility(uploadInfo.isInterrupted() ? View.VISIBLE : View.INVISIBLE);
+            itemViewHolder.tvContinue.setText("继续上传");
             if (100 == uploadInfo.getProgress()) {
                 itemViewHolder.tvContinue.setVisibility(View.VISIBLE);
-                // The success text is never reset for later rows, so a recycled row keeps this
-                // label once any row has reached 100.
                 itemViewHolder.tvContinue.setText("上传成功");
             }
             if (uploadInfo.isInterrupted()) {

@@ -64,5 +64,11 @@ public class StBatchOrderUploadListAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("李娜 42% 12.5M 继续上传", row(list.getChildAt(1)));
         assertEquals("王强 55% 12.5M", row(list.getChildAt(2)));
+
+        // the finished row's place now shows an interrupted upload
+        infos.put(0, info("赵刚", 60, true));
+        dialog.updateUploadInfo(infos);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("赵刚 60% 12.5M 继续上传", row(list.getChildAt(0)));
     }
 }
