@@ -37,6 +37,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -46,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,6 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -255,9 +259,31 @@ public class FinishUploadPlaybackTest {
         Video video = record(1001, "张伟", 40 * 1024, 60);
         byte[] bytes = Files.readAllBytes(AiOrderFileManager.getInstance().queryAiVideo(USER, "1001", video.getVideoIndex()).toPath());
         AiOrderListWait2UploadActivity list = openList(main, "张伟");
-        tap(list, R.id.btn_upload);
-        waitUntil("some progress", () -> prefs().getInt("1001_progress", 0) > 0);
-        tapInBatch(R.id.iv_cancel);
+        // the upload's threads wait at their progress log until the cancel is in, so it lands mid-upload
+        CountDownLatch reported = new CountDownLatch(1);
+        CountDownLatch cancelled = new CountDownLatch(1);
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("上传进度")) {
+                    reported.countDown();
+                    try {
+                        cancelled.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        };
+        try {
+            tap(list, R.id.btn_upload);
+            waitUntil("some progress", () -> reported.getCount() == 0);
+            tapInBatch(R.id.iv_cancel);
+        } finally {
+            cancelled.countDown();
+            ShadowLog.stream = null;
+        }
+        waitUntil("the progress kept", () -> prefs().getInt("1001_progress", 0) > 0);
         assertEquals("已取消上传", ShadowToast.getTextOfLatestToast());
         assertNull(dialog());
         String key = prefs().getString("1001", "");
