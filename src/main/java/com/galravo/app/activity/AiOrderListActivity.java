@@ -222,6 +222,8 @@ public class AiOrderListActivity extends BaseActivity {
 						closeLoadingDialog();
 						swipeRefreshLayout.setRefreshing(false);
 						showLoginTimeoutDialog();
+
+						loading = false;
 					}
 
 					@Override

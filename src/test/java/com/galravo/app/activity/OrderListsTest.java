@@ -335,6 +335,7 @@ public class OrderListsTest {
         server = AppRun.startServer(); // a restarted server knows no token
         drag(list, rv, 400);
         waitUntil("timeout dialog", () -> dialogText().contains("登录超时,请重新登录"));
+        assertFalse(list.loading); // the list can load again
         tapDialog(R.id.btn_dialogConfirm);
         started(LoginActivity.class);
     }

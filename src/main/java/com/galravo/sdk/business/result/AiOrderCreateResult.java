@@ -30,7 +30,7 @@ public class AiOrderCreateResult extends BaseResult {
                                .setProductName(resultJson.getString("productName"))
                                .setOrderId(orderId)
                                .setCreateTime(resultJson.getString("createTime"))
-                               .setOrderRecordId(resultJson.getInt("orderRecordId"))
+                               .setOrderRecordId(resultJson.getLong("orderRecordId"))
                                .setOrderNoType(orderNoType);
         }
     }

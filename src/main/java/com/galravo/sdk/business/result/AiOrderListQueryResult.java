@@ -38,7 +38,7 @@ public class AiOrderListQueryResult extends BaseResult {
                                          .setProductName(orderArray.getJSONObject(i).getString("productName"))
                                          .setOrderId(orderArray.getJSONObject(i).getString("orderId"))
                                          .setCreateTime(orderArray.getJSONObject(i).getString("createTime"))
-                                         .setOrderRecordId(orderArray.getJSONObject(i).getInt("orderRecordId"))
+                                         .setOrderRecordId(orderArray.getJSONObject(i).getLong("orderRecordId"))
                                          .setOrderNoType(orderArray.getJSONObject(i).getInt("orderNoType"))
                 );
             }
