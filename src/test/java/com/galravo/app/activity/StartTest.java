@@ -12,7 +12,7 @@ import com.galravo.app.AppRun;
 import com.galravo.base.selfcheck.CommandUtil;
 import com.galravo.stubs.ReplacementServer;
 
-import java.util.concurrent.Executors;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -65,7 +65,7 @@ public class StartTest {
     /** The self-check's shell hands back a command's whole output, however long. */
     @Test
     public void theSelfCheckShellReadsALongOutputWhole() throws Exception {
-        String out = Executors.newSingleThreadExecutor().submit(() -> CommandUtil.getSingleInstance().exec("seq 1 100000"))
+        String out = CompletableFuture.supplyAsync(() -> CommandUtil.getSingleInstance().exec("seq 1 100000"))
                 .get(20, TimeUnit.SECONDS);
         assertEquals(100000, out.split("\n").length);
     }
