@@ -483,13 +483,13 @@ public class LittlePhase implements Serializable {
         // Stays null if any put throws JSONException. In that case the method returns null instead
         // of a partial object, and callers must handle that result. The stack trace is the only
         // record of the failure.
-        JSONObject hashMap = null;
+        JSONObject jsonObject = null;
         try {
             // Key order follows the chain below. Every getter is called at serialisation time, so
             // any defaulting inside a getter ends up in the JSON. For example, getRemoteIdType and
             // getOfflineIdType turn an empty value into "1". A null String value given to put
             // removes that key from the object instead of storing a JSON null.
-            hashMap = new JSONObject()
+            jsonObject = new JSONObject()
                     .put(LITTLE_PHASE_BEGIN_TIME_STR, littlePhase.getLittlePhaseBeginTime())
                     .put(LITTLE_PHASE_END_TIME_STR, littlePhase.getLittlePhaseEndTime())
                     .put(LITTLE_PHASE_RESULT_CODE_STR, littlePhase.getLittlePhaseResultCode())
@@ -509,7 +509,7 @@ public class LittlePhase implements Serializable {
                     .put(LITTLE_PHASE_TTS_END_TIME_STR, littlePhase.getLittlePhaseTtsEndTime())
                     .put(LITTLE_PHASE_PHOTO_SAVE_TIME_STR, littlePhase.getLittlePhasePhotoSaveTime())
                     .put(LITTLE_PHASE_TTS_FINISH_TIME_STR, littlePhase.getLittlePhaseTTsFinishTime())
-                    .put(PASSED_BY_MACHINE_STR, littlePhase.isPassedByMachine())
+                    .put(PASSED_BY_MACHINE_STR, littlePhase.getPassedByMachine())
                     .put(PDF_FILE_NAME_STR, littlePhase.getPdfFileName())
                     .put(REMOTE_SIGNATURE_METHOD_STR, littlePhase.getRemoteSignatureMethod())
                     .put(OFFLINE_SIGNATURE_METHOD_STR, littlePhase.getOfflineSignatureMethod())
@@ -543,7 +543,7 @@ public class LittlePhase implements Serializable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return hashMap;
+        return jsonObject;
     }
 
     /**
@@ -573,7 +573,7 @@ public class LittlePhase implements Serializable {
                 .setLittlePhaseResultMsg(jsonObject.optString(LITTLE_PHASE_RESULT_MSG_STR))
                 .setLittlePhaseNum(jsonObject.optInt(LITTLE_PHASE_NUM_STR))
                 .setLittlePhaseType(jsonObject.optInt(LITTLE_PHASE_TYPE_STR))
-                .setLittlePhaseFileType(jsonObject.optInt("littlePhaseFileType"))
+                .setLittlePhaseFileType(jsonObject.optInt(LITTLE_PHASE_FILE_TYPE_STR))
                 .setLittlePhaseIdCardType(jsonObject.optInt(LITTLE_PHASE_ID_CARD_TYPE_STR))
                 .setLittlePhaseIdCardOcrSwitch(jsonObject.optInt(LITTLE_PHASE_ID_CARD_OCR_SWITCH_STR))
                 .setLittlePhaseTitle(jsonObject.optString(LITTLE_PHASE_TITLE_STR))
@@ -629,8 +629,8 @@ public class LittlePhase implements Serializable {
         if (littlePhaseImageNameArray.length() == 0) {
             littlePhaseImageNameArray.append(imageName);
         } else {
-            // The duplicate check compares whole entries: adding the exact same name twice is
-            // skipped, while "img1" is still added after "img12.jpg".
+            // The duplicate check compares whole entries, so adding the exact same name twice is
+            // skipped.
             if (!Arrays.asList(littlePhaseImageNameArray.toString().split(",")).contains(imageName)) {
                 littlePhaseImageNameArray.append(",").append(imageName);
             }
@@ -861,10 +861,9 @@ public class LittlePhase implements Serializable {
     }
 
     /**
-     * Despite the is- prefix, this returns the raw int: 1 means yes and 0, the default, means no.
-     * It is written to JSON as a number, not a boolean.
+     * 1 means yes and 0, the default, means no. It is written to JSON as a number, not a boolean.
      */
-    public int isPassedByMachine() {
+    public int getPassedByMachine() {
         return passedByMachine;
     }
 
@@ -936,10 +935,6 @@ public class LittlePhase implements Serializable {
         return this;
     }
 
-    /**
-     * Read back by json2ChildPhase through a literal key string. That literal equals
-     * LITTLE_PHASE_FILE_TYPE_STR, so both sides must change together.
-     */
     public LittlePhase setLittlePhaseFileType(int littlePhaseFileType) {
         this.littlePhaseFileType = littlePhaseFileType;
         return this;

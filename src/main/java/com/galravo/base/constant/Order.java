@@ -17,8 +17,8 @@ public class Order implements Serializable {
     public static final String ORDER_NO_TYPE_STR = "orderNoType";
     public static final String SUPPORT_REMOTE_STR = "supportRemote";
     public static final String ORG_HESITATE_STATUS_STR = "orgHesitateStatus";
-    public static final String SIGH_WAY_STR = "signWay";
-    public static final String SIGH_PLACE_STR = "avallSignPlace";
+    public static final String SIGN_WAY_STR = "signWay";
+    public static final String SIGN_PLACE_STR = "avallSignPlace";
     public static final String ORDER_TYPE_STR = "orderType";
     public static final String SAME_PERSON_STR = "samePerson";
     public static final String BUSINESS_TYPE_STR = "businessType";
@@ -29,7 +29,7 @@ public class Order implements Serializable {
     // 保单分享字段
     public static final String SHARE_FLAG_STR = "shareFlag";
     public static final String VERSION_CODE = "versionCode";
-    public static final String APPLICATION_REMOTE_STR = "applicantRemoteFlag";
+    public static final String APPLICANT_REMOTE_STR = "applicantRemoteFlag";
     // 多标的
     public static final String MANY_INSURES_STR = "manyInsuresFlag";
     // 系统类型
@@ -77,8 +77,8 @@ public class Order implements Serializable {
                     .setOrderNoType(jsonObject.optInt(ORDER_NO_TYPE_STR))
                     .setSupportRemote(jsonObject.optBoolean(SUPPORT_REMOTE_STR, false))
                     .setOrgHesitateStatus(jsonObject.optInt(ORG_HESITATE_STATUS_STR, 1))
-                    .setSignWay(jsonObject.optInt(SIGH_WAY_STR))
-                    .setSignPlace(jsonObject.optString(SIGH_PLACE_STR))
+                    .setSignWay(jsonObject.optInt(SIGN_WAY_STR))
+                    .setSignPlace(jsonObject.optString(SIGN_PLACE_STR))
                     .setOrderType(jsonObject.optInt(ORDER_TYPE_STR))
                     .setSamePerson(jsonObject.getInt(SAME_PERSON_STR))
                     .setBusinessType(jsonObject.optInt(BUSINESS_TYPE_STR))
@@ -87,7 +87,7 @@ public class Order implements Serializable {
                     .setRange(jsonObject.optString(RANGE_STR))
                     .setArea(jsonObject.optInt(AREA_STR))
                     .setShareFlag(jsonObject.optString(SHARE_FLAG_STR))
-                    .setApplicantRemoteSupported(jsonObject.optInt(APPLICATION_REMOTE_STR))
+                    .setApplicantRemoteSupported(jsonObject.optInt(APPLICANT_REMOTE_STR))
                     .setSingleInsuredPerson(jsonObject.optInt(MANY_INSURES_STR))
                     .setSystemType(jsonObject.optInt(SYSTEM_TYPE_STR))
                     .setPolicyNo(jsonObject.optString(POLICY_NUM_STR));
@@ -112,18 +112,18 @@ public class Order implements Serializable {
                     .put(ORDER_NO_TYPE_STR, order.getOrderNoType())
                     .put(SUPPORT_REMOTE_STR, order.isSupportRemote())
                     .put(ORG_HESITATE_STATUS_STR, order.getOrgHesitateStatus())
-                    .put(SIGH_WAY_STR, order.getSignWay())
-                    .put(SIGH_PLACE_STR, order.getSignPlace())
+                    .put(SIGN_WAY_STR, order.getSignWay())
+                    .put(SIGN_PLACE_STR, order.getSignPlace())
                     .put(ORDER_TYPE_STR, order.getOrderType())
                     .put(SAME_PERSON_STR, order.isSamePerson() ? 1 : 0)
                     .put(BUSINESS_TYPE_STR, order.getBusinessType())
                     .put(SELF_NO_STR, order.getSelfNo())
-                    .put(POSITIONING_STR, order.isOpenAddressWatermark())
+                    .put(POSITIONING_STR, order.getOpenAddressWatermark())
                     .put(RANGE_STR, order.getRange())
                     .put(AREA_STR, order.getArea())
                     .put(SHARE_FLAG_STR, order.getShareFlag())
                     .put(VERSION_CODE, order.getVersionCode())
-                    .put(APPLICATION_REMOTE_STR, order.isApplicantRemoteSupported())
+                    .put(APPLICANT_REMOTE_STR, order.getApplicantRemoteSupported())
                     .put(MANY_INSURES_STR, order.isSingleInsuredPerson())
                     .put(SYSTEM_TYPE_STR, order.getSystemType())
                     .put(POLICY_NUM_STR, order.getPolicyNo())
@@ -142,10 +142,7 @@ public class Order implements Serializable {
         return supportRemote;
     }
 
-    /**
-     * Returns the raw int flag from the positioning key despite the is prefix.
-     */
-    public int isOpenAddressWatermark() {
+    public int getOpenAddressWatermark() {
         return openAddressWatermark;
     }
 
@@ -214,8 +211,8 @@ public class Order implements Serializable {
         return this;
     }
 
-    public Order setArea(int mArea) {
-        this.area = mArea;
+    public Order setArea(int area) {
+        this.area = area;
         return this;
     }
 
@@ -327,7 +324,7 @@ public class Order implements Serializable {
         return shareFlag;
     }
 
-    public int isApplicantRemoteSupported() {
+    public int getApplicantRemoteSupported() {
         return isApplicantRemoteSupported;
     }
 

@@ -72,24 +72,23 @@ public class Video implements Serializable {
     /**
      * 视频JSON字符串转视频
      *
-     * @param video 视频JSON字符串
+     * @param json 视频JSON字符串
      * @return 视频
      */
-    public static Video json2Video(String video) {
+    public static Video json2Video(String json) {
         // Null or empty input gives null, the same result as malformed JSON.
-        if (TextUtils.isEmpty(video)) return null;
+        if (TextUtils.isEmpty(json)) return null;
 
         try {
-            JSONObject jsonObject = new JSONObject(video);
+            JSONObject jsonObject = new JSONObject(json);
 
             // 解析大阶段列表
-            JSONArray bigEnvResultArray = jsonObject.getJSONArray(BIG_PHASE_LIST_STR);
+            JSONArray bigPhaseArray = jsonObject.getJSONArray(BIG_PHASE_LIST_STR);
             List<BigPhase> bigPhaseList = new ArrayList<>();
-            for (int i = 0; i < bigEnvResultArray.length(); i++) {
+            for (int i = 0; i < bigPhaseArray.length(); i++) {
                 // Each element is read as a string and parsed again by BigPhase, so a nested
                 // object is turned into its text form first.
-                String phase = bigEnvResultArray.optString(i);
-                bigPhaseList.add(BigPhase.json2Phase(phase));
+                bigPhaseList.add(BigPhase.json2Phase(bigPhaseArray.optString(i)));
             }
 
 

@@ -117,7 +117,7 @@ public class RecordVideoTest {
                 assertEquals(time, little.getLittlePhaseBeginTime());
                 time = little.getLittlePhaseEndTime();
                 ends += Arrays.asList(0, 2, 3, 6, 7, 8, 9).contains(n++) ? time + " " : "";
-                byButton += little.isPassedByMachine();
+                byButton += little.getPassedByMachine();
                 codes += little.getLittlePhaseResultCode();
             }
         }

@@ -38,7 +38,7 @@ public class VideoTest {
         assertEquals("身份确认 3-41", big.getBigPhaseName() + " " + big.getBigPhaseBeginTime() + "-" + big.getBigPhaseEndTime());
         LittlePhase card = big.getLittlePhaseList().get(0);
         assertEquals("4 12-20 1 1", card.getLittlePhaseType() + " " + card.getLittlePhaseBeginTime() + "-" + card.getLittlePhaseEndTime()
-                + " " + card.isPassedByMachine() + " " + card.getLittlePhaseResultCode());
+                + " " + card.getPassedByMachine() + " " + card.getLittlePhaseResultCode());
         assertEquals("idCardFrontPhoto0.jpg,idCardFrontPhoto1.jpg", card.getLittlePhaseImageNameArray());
         assertNull(card.getRemoteFileInfo());
         LittlePhase file = big.getLittlePhaseList().get(1);
