@@ -71,8 +71,8 @@ public class ActivateUsrActivity extends BaseActivateUsrOrRetrievePwdActivity {
     }
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void bindViews() {
+        super.bindViews();
 
         confirmButton.setText("立即激活");
     }

@@ -56,7 +56,7 @@ public class AiOrderFinishActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData2() {
+	protected void bindViews() {
 		initTitleViews();
 
 		btnPlayBack = findViewById(R.id.btn_playback);
@@ -65,7 +65,7 @@ public class AiOrderFinishActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Read before super.onCreate because the base setup may call initView or initData2, and
+		// Read before super.onCreate because the base setup may call initView or bindViews, and
 		// checkVideoValidity below needs mVideo to be set.
 		mVideo = (Video) getIntent().getSerializableExtra("video");
 

@@ -147,7 +147,7 @@ public class AiOrderListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData2() {
+	protected void bindViews() {
 		initTitleViews();
 
 		swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);

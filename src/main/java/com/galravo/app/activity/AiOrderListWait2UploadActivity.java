@@ -142,8 +142,8 @@ public class AiOrderListWait2UploadActivity extends AiOrderListActivity {
 	}
 
 	@Override
-	protected void initData2() {
-		super.initData2();
+	protected void bindViews() {
+		super.bindViews();
 		btnUpload = findViewById(R.id.btn_upload);
 	}
 

@@ -214,7 +214,7 @@ public class AiOrderPrepareRecordActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData2() {
+	protected void bindViews() {
 		initTitleViews();
 
 		tvAddress = findViewById(R.id.tv_address);

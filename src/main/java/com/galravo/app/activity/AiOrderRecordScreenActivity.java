@@ -82,8 +82,8 @@ public class AiOrderRecordScreenActivity extends BaseAiOrderRecordActivity {
     }
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void bindViews() {
+        super.bindViews();
         ivShowPdfFile = (ImageView) findViewById(R.id.iv_showPdfFile);
         clPdfReader = (ConstraintLayout) findViewById(R.id.cl_pdfReader);
         pdfReader = (PDFView) findViewById(R.id.pdfReader);

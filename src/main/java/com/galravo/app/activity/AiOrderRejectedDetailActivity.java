@@ -53,7 +53,7 @@ public class AiOrderRejectedDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void bindViews() {
         initTitleViews();
         clAddedRecord = (ConstraintLayout) findViewById(R.id.cl_addedRecord);
         tvRejectedReasonContent = (TextView) findViewById(R.id.tv_rejectedReasonContent);

@@ -32,8 +32,8 @@ public class AiOrderWait2RecordDetailActivity extends BaseAiOrderDetailActivity 
     }
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void bindViews() {
+        super.bindViews();
         confirmButton.setVisibility(View.GONE);
     }
 

@@ -281,7 +281,7 @@ public class AiProductListActivity extends BaseActivity {
 
 
     @Override
-    protected void initData2() {
+    protected void bindViews() {
         initTitleViews();
         tvAll=findViewById(com.galravo.bainian.R.id.tv_all);
         ivAll=findViewById(com.galravo.bainian.R.id.iv_all);

@@ -348,7 +348,7 @@ public abstract class BaseActivateUsrOrRetrievePwdActivity extends BaseActivity 
   }
 
   @Override
-  protected void initData2() {
+  protected void bindViews() {
     // Views are looked up here, so initView, which attaches listeners, must run after this.
     initTitleViews();
 

@@ -159,7 +159,7 @@ public abstract class BaseAiOrderDetailActivity extends BaseActivity {
   }
 
   @Override
-  protected void initData2() {
+  protected void bindViews() {
     initTitleViews();
 
     contentLayout = (LinearLayout) findViewById(R.id.llyt_content);

@@ -151,7 +151,7 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         // Uses view fields, so it relies on super.onCreate having already bound them through
-        // initData2.
+        // bindViews.
         reset2PrepareState();
         // Start of the preparation chain: resource zip, then ASR model, then classifier and order
         // detail, then TTS audio, and only then is the record button shown.
@@ -380,7 +380,7 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void bindViews() {
         ivTitleLeft = findViewById(com.galravo.asr.R.id.iv_title_left);
         tvTimeCost = findViewById(R.id.tv_timeCost);
         tvTimer = findViewById(R.id.tv_timer);

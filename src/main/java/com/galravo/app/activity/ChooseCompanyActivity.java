@@ -44,7 +44,7 @@ public class ChooseCompanyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void bindViews() {
         initTitleViews();
         rvChooseCompany = findViewById(com.galravo.bainian.R.id.rv_choose_company);
     }

@@ -489,7 +489,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void bindViews() {
         tvCompanyName = (TextView) findViewById(R.id.tv_choose_company);
         etUsr = (EditText) findViewById(R.id.et_usr);
         etPwd = (EditText) findViewById(R.id.et_pwd);

@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void bindViews() {
         // Title views are set up here, before the findViewById lookups, so the left icon gets the
         // click listener.
         initTitleViews();

@@ -129,7 +129,7 @@ public class PaperAiOrderCreateDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Called after super.onCreate because initData writes to tvProductName, a view looked up
-        // in initData2. Calling it earlier would hit a field that has not been bound yet.
+        // in bindViews. Calling it earlier would hit a field that has not been bound yet.
         initData();
     }
 
@@ -139,7 +139,7 @@ public class PaperAiOrderCreateDetailActivity extends BaseActivity {
      * its field null.
      */
     @Override
-    protected void initData2() {
+    protected void bindViews() {
         initTitleViews();
 
         etAddress = (EditText) findViewById(R.id.et_address);
@@ -207,7 +207,7 @@ public class PaperAiOrderCreateDetailActivity extends BaseActivity {
 
     /**
      * Reads the product name passed in by startActivity and shows it. It dereferences
-     * tvProductName, which is assigned only in initData2, so it must run after the views are
+     * tvProductName, which is assigned only in bindViews, so it must run after the views are
      * bound. If the extra is missing, productName stays null and the label is set to null text.
      */
     private void initData() {

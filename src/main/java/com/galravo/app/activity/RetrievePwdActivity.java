@@ -23,8 +23,8 @@ public class RetrievePwdActivity extends BaseActivateUsrOrRetrievePwdActivity {
     }
 
     @Override
-    protected void initData2() {
-        super.initData2();
+    protected void bindViews() {
+        super.bindViews();
         confirmButton.setText("重置密码");
     }
 

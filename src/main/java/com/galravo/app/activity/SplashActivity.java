@@ -23,7 +23,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void bindViews() {
     }
 
     private void startLoginActivity() {

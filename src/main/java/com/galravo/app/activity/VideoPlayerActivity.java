@@ -88,7 +88,7 @@ public class VideoPlayerActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData2() {
+	protected void bindViews() {
 		initTitleViews();
 
 		videoView = findViewById(R.id.videoView);

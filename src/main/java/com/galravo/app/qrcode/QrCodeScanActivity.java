@@ -39,12 +39,12 @@ public class QrCodeScanActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // barcodeScannerView is already set here, which relies on initData2 running inside
+        // barcodeScannerView is already set here, which relies on bindViews running inside
         // super.onCreate.
         capture = new QrCodeScanCaptureManager(this, barcodeScannerView);
         capture.initializeFromIntent(getIntent(), savedInstanceState);
         capture.setResultCallBack(this::onResultCallBack);
-        // scanLineView must also have been set by initData2 before this call.
+        // scanLineView must also have been set by bindViews before this call.
         startAnimation();
     }
 
@@ -64,7 +64,7 @@ public class QrCodeScanActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void bindViews() {
         barcodeScannerView = findViewById(com.galravo.bainian.R.id.zxing_barcode_scanner);
         scanLineView = findViewById(com.galravo.bainian.R.id.view_scanLine);
         ivTitleLeft = findViewById(R.id.iv_title_left);

@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Activity基类：onCreate 中依次加载 getLayoutId() 布局、读取当前用户名、调用 initData2()（绑定视图）和 initView()（设置监听）。
- * 标题栏（@layout/st_title_bar）是可选的，子类在 initData2 中调用 initTitleViews() 后才可使用标题栏方法。
+ * Activity基类：onCreate 中依次加载 getLayoutId() 布局、读取当前用户名、调用 bindViews()（绑定视图）和 initView()（设置监听）。
+ * 标题栏（@layout/st_title_bar）是可选的，子类在 bindViews 中调用 initTitleViews() 后才可使用标题栏方法。
  */
 public abstract class StBaseActivity extends Activity {
 
@@ -79,11 +79,11 @@ public abstract class StBaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebuggerUtil.checkDebuggableInNotDebugModel(this);
+        DebuggerUtil.checkDebuggableInNotDebugMode(this);
         uiHandler = new Handler(Looper.getMainLooper());
         setContentView(getLayoutId());
         username = StSharedPreferenceUtil.getInstance(this).getString("username", "");
-        initData2();
+        bindViews();
         initView();
     }
 
@@ -93,14 +93,14 @@ public abstract class StBaseActivity extends Activity {
     protected abstract int getLayoutId();
 
     /**
-     * 设置监听等，在 initData2 之后调用
+     * 设置监听等，在 bindViews 之后调用
      */
     protected abstract void initView();
 
     /**
      * 绑定视图等，在 initView 之前调用
      */
-    protected abstract void initData2();
+    protected abstract void bindViews();
 
     /**
      * 绑定标题栏视图，左边图标默认返回上一页；布局中没有标题栏时什么都不做
@@ -196,10 +196,10 @@ public abstract class StBaseActivity extends Activity {
     }
 
     /**
-     * 单按钮提示对话框。subtitle 不为空时作为按钮文字（如“查看回放”），否则按钮为“确定”。
+     * 单按钮提示对话框。buttonText 不为空时作为按钮文字（如“查看回放”），否则按钮为“确定”。
      * 点击按钮先关闭对话框，再回调 listener。
      */
-    protected void showAlertDialog(String title, String msg, String subtitle, @ColorRes int btnColor,
+    protected void showAlertDialog(String title, String msg, String buttonText, @ColorRes int btnColor,
                                    OnNonDoubleClickListener listener) {
         if (isFinishing()) {
             return;
@@ -208,7 +208,7 @@ public abstract class StBaseActivity extends Activity {
         setDialogTitle(dialog, title);
         ((TextView) dialog.findViewById(R.id.tv_dialogMsg)).setText(msg);
         setDialogButton(dialog, R.id.btn_dialogConfirm,
-                TextUtils.isEmpty(subtitle) ? getString(R.string.confirm) : subtitle, btnColor, listener);
+                TextUtils.isEmpty(buttonText) ? getString(R.string.confirm) : buttonText, btnColor, listener);
         dialog.show();
     }
 

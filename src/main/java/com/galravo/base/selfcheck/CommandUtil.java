@@ -30,21 +30,21 @@ public class CommandUtil {
     /**
      * 从缓冲字节流中读取命令执行结果
      */
-    private static String getStrFromBufferInputSteam(BufferedInputStream inputStream) {
+    private static String getStrFromBufferInputStream(BufferedInputStream inputStream) {
         if (null == inputStream) {
             return "";
         }
         // 一次读多个字节
-        byte[] tempbytes = new byte[512];
-        int byteread = 0;
+        byte[] buffer = new byte[512];
+        int len;
         // 读取输入流
         StringBuilder builder = new StringBuilder();
         try {
-            while ((byteread = inputStream.read(tempbytes)) > 0) {
-                builder.append(new String(tempbytes, 0, byteread));
+            while ((len = inputStream.read(buffer)) > 0) {
+                builder.append(new String(buffer, 0, len));
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return builder.toString();
     }
@@ -71,7 +71,7 @@ public class CommandUtil {
             outputStream.close();
             // Reads the output to its end before waiting for the shell, so output larger than the
             // pipe buffer cannot block it.
-            commandResult = getStrFromBufferInputSteam(inputStream);
+            commandResult = getStrFromBufferInputStream(inputStream);
             process.waitFor();
         } catch (Exception e) {
         } finally {
@@ -100,13 +100,13 @@ public class CommandUtil {
      * 获取系统属性
      */
     public String getProperty(String property) {
-        String mPropertyResult = null;
+        String propertyResult = null;
         try {
             Method getMethod = Class.forName("android.os.SystemProperties").getMethod("get", String.class);
             Object result = getMethod.invoke(null, property);
-            if (result != null) mPropertyResult = (String) result;
+            if (result != null) propertyResult = (String) result;
         } catch (Throwable e) {
         }
-        return mPropertyResult;
+        return propertyResult;
     }
 }

@@ -14,13 +14,13 @@ import java.util.Locale;
 
 public class DebuggerUtil {
     /**
-     * mContext must be an StBaseActivity, or the casts throw ClassCastException. Each call starts
+     * context must be an StBaseActivity, or the casts throw ClassCastException. Each call starts
      * a polling thread that ends once the activity is finishing or destroyed.
      */
-    public static void checkDebuggableInNotDebugModel(Context mContext) {
-        if (isDebuggable(mContext)) {
-            StToastUtil.showShort(mContext, "已被动态调试");
-            ((StBaseActivity) mContext).finish();
+    public static void checkDebuggableInNotDebugMode(Context context) {
+        if (isDebuggable(context)) {
+            StToastUtil.showShort(context, "已被动态调试");
+            ((StBaseActivity) context).finish();
         }
         // Polls once a second for an attached Java debugger, a tracer in /proc status, or
         // SecurityCheckUtil's check. It shows a toast and finishes the activity from this
@@ -28,16 +28,16 @@ public class DebuggerUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!((StBaseActivity) mContext).isFinishing() && !((StBaseActivity) mContext).isDestroyed()) {
+                while (!((StBaseActivity) context).isFinishing() && !((StBaseActivity) context).isDestroyed()) {
                     try {
                         Thread.sleep(1000);
                         if (Debug.isDebuggerConnected()) {
-                            StToastUtil.showShort(mContext, "已被动态调试");
-                            ((StBaseActivity) mContext).finish();
+                            StToastUtil.showShort(context, "已被动态调试");
+                            ((StBaseActivity) context).finish();
                         }
                         if (isUnderTraced() || SecurityCheckUtil.getSingleInstance().readProcStatus()) {
-                            StToastUtil.showShort(mContext, "已被其他恶意进程跟踪");
-                            ((StBaseActivity) mContext).finish();
+                            StToastUtil.showShort(context, "已被其他恶意进程跟踪");
+                            ((StBaseActivity) context).finish();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -48,8 +48,8 @@ public class DebuggerUtil {
 
         // Checked once right away, so tracing is caught before the first one-second poll.
         if (isUnderTraced()) {
-            StToastUtil.showShort(mContext, "已被其他恶意进程跟踪");
-            ((StBaseActivity) mContext).finish();
+            StToastUtil.showShort(context, "已被其他恶意进程跟踪");
+            ((StBaseActivity) context).finish();
         }
 
     }

@@ -80,15 +80,14 @@ public class StVideoView extends VideoView {
                 callback.surfaceDestroyed(holder);
             }
         };
-        // Replaces the existing callback, so the wrapped callback's methods run once per surface
-        // event.
+        // Replaces the existing callback with the wrapper.
         getHolder().removeCallback(callback);
         getHolder().addCallback(newCallback);
     }
 
     protected void hookPreparedListener() {
-        MediaPlayer mediaPlayer = (MediaPlayer) this.getPrivateVar("mMediaPlayer", MediaPlayer.class);
-        final MediaPlayer.OnPreparedListener preparedListener = (MediaPlayer.OnPreparedListener) this.getPrivateVar("mPreparedListener", MediaPlayer.OnPreparedListener.class);
+        MediaPlayer mediaPlayer = getPrivateVar("mMediaPlayer", MediaPlayer.class);
+        final MediaPlayer.OnPreparedListener preparedListener = getPrivateVar("mPreparedListener", MediaPlayer.OnPreparedListener.class);
         if (preparedListener != null && mediaPlayer != null) {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override

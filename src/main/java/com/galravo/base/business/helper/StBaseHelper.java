@@ -16,10 +16,10 @@ import com.galravo.base.business.listener.IStBaseListener;
  * 开始之后若 TIMEOUT 毫秒内没有进度、成功或失败消息，则回调 onTimeout。
  */
 public abstract class StBaseHelper {
-    private static final int MSG_START = 1;
-    private static final int MSG_PROGRESS = 2;
-    private static final int MSG_SUCCESS = 3;
-    private static final int MSG_FAILURE = 4;
+    protected static final int MSG_START = 1;
+    protected static final int MSG_PROGRESS = 2;
+    protected static final int MSG_SUCCESS = 3;
+    protected static final int MSG_FAILURE = 4;
     private static final int MSG_TIMEOUT = 5;
     private static final long TIMEOUT = 30000;
 

@@ -27,20 +27,20 @@ public final class StFileDownloadHelper extends StBaseHelper {
     }
 
     private void postProgress(int progress) {
-        handler.obtainMessage(2, progress).sendToTarget();
+        handler.obtainMessage(MSG_PROGRESS, progress).sendToTarget();
     }
 
     /**
-     * Runs on a pool thread, so outcome is reported only by posting message 3 on success or 4 on
-     * failure to the handler, never by calling the listener directly.
+     * Runs on a pool thread, so outcome is reported only by posting MSG_SUCCESS or MSG_FAILURE
+     * to the handler, never by calling the listener directly.
      */
     private void downloadAndNotify(String fileUrl, String filePath) {
         boolean isSuccess = new StBaseServiceImpl(context)
                 .downloadFile(new File(filePath), fileUrl, this::postProgress);
         if (isSuccess) {
-            handler.obtainMessage(3).sendToTarget();
+            handler.obtainMessage(MSG_SUCCESS).sendToTarget();
         } else {
-            handler.obtainMessage(4).sendToTarget();
+            handler.obtainMessage(MSG_FAILURE).sendToTarget();
         }
     }
 
@@ -81,9 +81,9 @@ public final class StFileDownloadHelper extends StBaseHelper {
         if (!isPathValid(filePath)) {
             return;
         }
-        // Message 1 is posted before the worker is queued, so the start notification is handled
+        // MSG_START is posted before the worker is queued, so the start notification is handled
         // ahead of any progress message from the download.
-        handler.obtainMessage(1).sendToTarget();
+        handler.obtainMessage(MSG_START).sendToTarget();
         StThreadPoolUtil.getInstance().execute(() -> downloadAndNotify(fileUrl, filePath));
     }
 

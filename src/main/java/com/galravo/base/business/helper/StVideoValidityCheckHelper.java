@@ -1,7 +1,6 @@
 package com.galravo.base.business.helper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.ViewGroup;
 
@@ -19,7 +18,7 @@ public class StVideoValidityCheckHelper extends StBaseHelper {
     /**
      * 这个字段用来设置视频最大时长，默认2小时
      */
-    private static final long MAX_TIME_OFFSET = 7200000;
+    private static final long MAX_VIDEO_DURATION = 7200000;
     /**
      * 这个字段用来设置可以播放的上限，默认最长播放5秒钟
      */
@@ -102,7 +101,7 @@ public class StVideoValidityCheckHelper extends StBaseHelper {
         // 获取视频长度
         int duration = mediaPlayer.getDuration();
         // 如果视频长度超过了2小时，就判定无效
-        if (duration > MAX_TIME_OFFSET) {
+        if (duration > MAX_VIDEO_DURATION) {
             // Cleanup happens only when a listener is set, so without a listener the hidden view
             // and timer stay in place.
             if (mStVideoValidityCheckListener != null) {
