@@ -168,7 +168,7 @@ public class AiProductListActivity extends BaseActivity {
                         // retried when the user scrolls again instead of being skipped.
                         mCurPage = pageNo;
                     }
-                }).queryAiOrderList(productType, pageNo, query);
+                }).queryAiProductList(productType, pageNo, query);
     }
 
     /**

@@ -91,7 +91,7 @@ public class OssVideoUploadHelper extends BaseHelper {
     }
 
     public OssVideoUploadHelper addListener(IOssVideoUploadListener iOssVideoUploadListener) {
-        super.addBaseListener(iOssVideoUploadListener);
+        super.bindListener(iOssVideoUploadListener);
         this.iOssVideoUploadListener = iOssVideoUploadListener;
         return this;
     }
@@ -142,13 +142,13 @@ public class OssVideoUploadHelper extends BaseHelper {
             }
 
             @Override
-            public void onSuccess(String accessKeyId, String accessKeySecret, String securityToken, String bucketName, String endpoint, String[] cosPathList) {
+            public void onSuccess(String accessKeyId, String accessKeySecret, String securityToken, String bucketName, String endpoint, String[] ossPathList) {
                 mAccessKeyId = accessKeyId;
                 mAccessKeySecret = accessKeySecret;
                 mSecurityToken = securityToken;
                 mBucketName = bucketName;
                 mEndpoint = endpoint;
-                mVideoUrls = cosPathList;
+                mVideoUrls = ossPathList;
                 //2.上传视频
                 uploadVideos();
             }
@@ -193,9 +193,9 @@ public class OssVideoUploadHelper extends BaseHelper {
     /**
      * 开始上传视频到OSS
      *
-     * @param cosPath 上传到OSS的地址
+     * @param ossPath 上传到OSS的地址
      */
-    private void uploadToOss(UploadInfo uploadInfo, String cosPath) {
+    private void uploadToOss(UploadInfo uploadInfo, String ossPath) {
         if (iOssVideoUploadListener != null) {
             iOssVideoUploadListener.onUploadStart(uploadInfo);
         }
@@ -216,7 +216,7 @@ public class OssVideoUploadHelper extends BaseHelper {
         if (!recordDir.exists()) {
             recordDir.mkdirs();
         }
-        ResumableUploadRequest request = new ResumableUploadRequest(mBucketName, cosPath, uploadInfo.getSrcFile().getAbsolutePath(),
+        ResumableUploadRequest request = new ResumableUploadRequest(mBucketName, ossPath, uploadInfo.getSrcFile().getAbsolutePath(),
                 recordDir.getAbsolutePath());
         // Keeping the multipart upload on cancel lets the record file resume it on the next
         // attempt.

@@ -44,19 +44,19 @@ public final class AiProductListQueryHelper extends BaseHelper {
     /**
      * 请求AI产品列表
      *
-     * @param page     Integer 页码
-     * @param pageSize 每页大小
-     * @param orderNo  订单号
+     * @param productType 产品类型
+     * @param page        页码
+     * @param productName 产品名称
      */
-    public void queryAiOrderList(int page, int pageSize, String orderNo) {
+    public void queryAiProductList(int productType, int page, String productName) {
         if (isIdle()) {
             handler.obtainMessage(1).sendToTarget();
-            StThreadPoolUtil.getInstance().execute(() -> doQueryAiProductList(page, pageSize, orderNo));
+            StThreadPoolUtil.getInstance().execute(() -> doQueryAiProductList(productType, page, productName));
         }
     }
 
-    private void doQueryAiProductList(int page, int pageSize, String orderNo) {
-        AiProductListQueryResult result = new ServiceImpl(context).queryAiProductList(page, pageSize, orderNo);
+    private void doQueryAiProductList(int productType, int page, String productName) {
+        AiProductListQueryResult result = new ServiceImpl(context).queryAiProductList(productType, page, productName);
         if (result == null) {
             handler.obtainMessage(4).sendToTarget();
         } else {

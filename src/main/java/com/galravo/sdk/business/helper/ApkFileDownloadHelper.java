@@ -51,22 +51,22 @@ public final class ApkFileDownloadHelper extends BaseHelper {
     /**
      * 下载Apk文件到指定目录
      */
-    public void download(String targetDir, String url) {
-        if (isIdle() && isValidPath(targetDir)) {
+    public void download(String apkFilePath, String url) {
+        if (isIdle() && isValidPath(apkFilePath)) {
             handler.obtainMessage(1).sendToTarget();
-            StThreadPoolUtil.getInstance().execute(() -> doDownloadApkFile(targetDir, url));
+            StThreadPoolUtil.getInstance().execute(() -> doDownloadApkFile(apkFilePath, url));
         }
     }
 
     /**
      * 执行apk文件的下载工作
      *
-     * @param targetDir apk文件放置的目录
+     * @param apkFilePath apk文件的路径
      * @param url       下载链接
      */
-    private void doDownloadApkFile(String targetDir, String url) {
+    private void doDownloadApkFile(String apkFilePath, String url) {
         boolean success = new ServiceImpl(context).downloadApkFile(
-                new File(targetDir),
+                new File(apkFilePath),
                 url,
                 this::postDownloadProgress);
 

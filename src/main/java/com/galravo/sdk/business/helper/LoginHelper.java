@@ -13,7 +13,7 @@ import com.galravo.sdk.business.result.LoginResult;
  */
 public final class LoginHelper extends BaseHelper {
 
-    private ILoginListener mBiLoginListener;
+    private ILoginListener mLoginListener;
 
     private LoginHelper(Context cxt) {
         super(cxt);
@@ -27,7 +27,7 @@ public final class LoginHelper extends BaseHelper {
      */
     public LoginHelper addListener(ILoginListener listener) {
         super.bindListener(listener);
-        this.mBiLoginListener = listener;
+        this.mLoginListener = listener;
         return this;
     }
 
@@ -48,12 +48,12 @@ public final class LoginHelper extends BaseHelper {
      */
     @Override
     protected void dispatchResult(BaseResult baseResult) {
-        if (mBiLoginListener != null) {
+        if (mLoginListener != null) {
             LoginResult result = (LoginResult) baseResult;
             if (0L == result.getCode()) {
-                mBiLoginListener.onSuccess(result.getRole(), result.getName(), result.getToken());
+                mLoginListener.onSuccess(result.getRole(), result.getName(), result.getToken());
             } else {
-                mBiLoginListener.onFailure(result.getCode(), result.getMsg());
+                mLoginListener.onFailure(result.getCode(), result.getMsg());
             }
         }
     }
@@ -61,36 +61,36 @@ public final class LoginHelper extends BaseHelper {
     /**
      * 发起登录请求
      *
-     * @param bizCode     业务编号
-     * @param bizToken    业务Token
-     * @param certName    认证姓名
-     * @param certIdentity 证件号
+     * @param username     用户名
+     * @param password    密码
+     * @param deviceNum    设备号
+     * @param agentComCode 公司编码
      */
     public void login(
-            final String bizCode,
-            final String bizToken,
-            final String certName,
-            final String certIdentity) {
+            final String username,
+            final String password,
+            final String deviceNum,
+            final String agentComCode) {
         if (isIdle()) {
             handler.obtainMessage(1).sendToTarget();
-            StThreadPoolUtil.getInstance().execute(() -> doLogin(bizCode, bizToken, certName, certIdentity));
+            StThreadPoolUtil.getInstance().execute(() -> doLogin(username, password, deviceNum, agentComCode));
         }
     }
 
     /**
      * 触发登录结果返回
      *
-     * @param bizCode     业务编号
-     * @param bizToken    业务token
-     * @param certName     证件名称
-     * @param certIdentity 证件号码
+     * @param username     用户名
+     * @param password    密码
+     * @param deviceNum     设备号
+     * @param agentComCode 公司编码
      */
-    private void doLogin(final String bizCode,
-                         final String bizToken,
-                         String certName,
-                         String certIdentity) {
+    private void doLogin(final String username,
+                         final String password,
+                         String deviceNum,
+                         String agentComCode) {
         LoginResult result = new ServiceImpl(context)
-                .login(bizCode, bizToken, certName, certIdentity);
+                .login(username, password, deviceNum, agentComCode);
         if (result == null) {
             handler.obtainMessage(4).sendToTarget();
         } else {

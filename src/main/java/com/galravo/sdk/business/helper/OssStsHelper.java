@@ -44,22 +44,22 @@ public class OssStsHelper extends BaseHelper {
     /**
      * OSS STS查询
      *
-     * @param business 业务
+     * @param videoUrlNums 视频地址数
      */
-    public void queryOssSts(int business) {
+    public void queryOssSts(int videoUrlNums) {
         if (isIdle()) {
             handler.obtainMessage(1).sendToTarget();
-            StThreadPoolUtil.getInstance().execute(() -> doQueryOssSts(business));
+            StThreadPoolUtil.getInstance().execute(() -> doQueryOssSts(videoUrlNums));
         }
     }
 
     /**
      * OSS STS查询
      *
-     * @param business 业务
+     * @param videoUrlNums 视频地址数
      */
-    private void doQueryOssSts(int business) {
-        OssStsResult ossStsResult = new ServiceImpl(context).queryOssSts(business);
+    private void doQueryOssSts(int videoUrlNums) {
+        OssStsResult ossStsResult = new ServiceImpl(context).queryOssSts(videoUrlNums);
         if (ossStsResult == null) {
             handler.obtainMessage(4).sendToTarget();
         } else {

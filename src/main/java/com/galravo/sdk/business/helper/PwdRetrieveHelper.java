@@ -57,35 +57,35 @@ public final class PwdRetrieveHelper extends BaseHelper {
     /**
      * 提交密码找回
      *
-     * @param entName  企业名称
-     * @param email    邮箱地址
-     * @param token    token
-     * @param userName 用户名
-     * @param idNumber 证件号码
-     * @param phone    手机号码
+     * @param username 用户名
+     * @param phoneNum 手机号
+     * @param validateCode 短信验证码
+     * @param password 新密码
+     * @param deviceNum 设备号
+     * @param agentComCode 企业编码
      */
-    public void retrievePwd(final String entName, final String email, final String token,
-                            final String userName, final String idNumber, final String phone) {
+    public void retrievePwd(final String username, final String phoneNum, final String validateCode,
+                            final String password, final String deviceNum, final String agentComCode) {
         if (isIdle()) {
             handler.obtainMessage(1).sendToTarget();
-            StThreadPoolUtil.getInstance().execute(() -> doRetrievePwd(entName, email, token, userName, idNumber, phone));
+            StThreadPoolUtil.getInstance().execute(() -> doRetrievePwd(username, phoneNum, validateCode, password, deviceNum, agentComCode));
         }
     }
 
     /**
      * 触发密码找回
      *
-     * @param entName  企业名称
-     * @param email    邮箱地址
-     * @param token    token
-     * @param userName 用户名
-     * @param idNumber 证件号
-     * @param phone    手机号码
+     * @param username 用户名
+     * @param phoneNum 手机号
+     * @param validateCode 短信验证码
+     * @param password 新密码
+     * @param deviceNum 设备号
+     * @param agentComCode 企业编码
      */
-    private void doRetrievePwd(String entName, String email, String token,
-                               String userName, String idNumber, String phone) {
+    private void doRetrievePwd(String username, String phoneNum, String validateCode,
+                               String password, String deviceNum, String agentComCode) {
         PwdRetrieveResult result = new ServiceImpl(context)
-                .retrievePwd(entName, email, token, userName, idNumber, phone);
+                .retrievePwd(username, phoneNum, validateCode, password, deviceNum, agentComCode);
         if (result == null) {
             handler.obtainMessage(4).sendToTarget();
         } else {

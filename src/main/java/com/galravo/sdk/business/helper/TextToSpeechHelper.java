@@ -54,20 +54,20 @@ public final class TextToSpeechHelper extends BaseHelper {
     /**
      * 文字转语音
      *
-     * @param serialNo 业务流水号
-     * @param id       编号
+     * @param orderRecordId 订单记录编号
+     * @param startTime 录制开始时间
      * @param speed    说话的速度
      * @param audio    文件下载存放的绝对路径
      */
-    public void textToSpeech(long serialNo, final long id, int speed, File audio) {
+    public void textToSpeech(long orderRecordId, final long startTime, int speed, File audio) {
         if (isIdle()) {
             handler.obtainMessage(1).sendToTarget();
-            StThreadPoolUtil.getInstance().execute(() -> doTextToSpeechAndDownload(serialNo, id, speed, audio));
+            StThreadPoolUtil.getInstance().execute(() -> doTextToSpeechAndDownload(orderRecordId, startTime, speed, audio));
         }
     }
 
-    private void doTextToSpeechAndDownload(long serialNo, final long id, int speed, File audio) {
-        boolean success = new ServiceImpl(context).textToSpeechAndDownload(serialNo, id, speed, audio, this::postSpeechProgress);
+    private void doTextToSpeechAndDownload(long orderRecordId, final long startTime, int speed, File audio) {
+        boolean success = new ServiceImpl(context).textToSpeechAndDownload(orderRecordId, startTime, speed, audio, this::postSpeechProgress);
         if (success && audio != null && audio.exists()) {
             handler.obtainMessage(3).sendToTarget();
         } else {

@@ -44,31 +44,31 @@ public final class UsrActivateHelper extends BaseHelper {
     /**
      * 用户登录账号激活
      *
-     * @param country 国家编码
-     * @param phone  手机号
-     * @param pwd    密码
      * @param username 用户名
-     * @param companyCode 企业编码
+     * @param phoneNum  手机号
+     * @param validateCode 短信验证码
+     * @param password 密码
+     * @param agentComCode 企业编码
      */
-    public void activateUsr(final String country, final String phone, final String pwd,
-                            final String username, final String companyCode) {
+    public void activateUsr(final String username, final String phoneNum, final String validateCode,
+                            final String password, final String agentComCode) {
         if (isIdle()) {
             handler.obtainMessage(1).sendToTarget();
-            StThreadPoolUtil.getInstance().execute(() -> doActivateUsr(country, phone, pwd, username, companyCode));
+            StThreadPoolUtil.getInstance().execute(() -> doActivateUsr(username, phoneNum, validateCode, password, agentComCode));
         }
     }
 
     /**
      * 用户登录账号激活
      *
-     * @param country 国家编码
-     * @param phone  手机号
-     * @param pwd    密码
      * @param username 用户名
-     * @param companyCode 企业编码
+     * @param phoneNum  手机号
+     * @param validateCode 短信验证码
+     * @param password 密码
+     * @param agentComCode 企业编码
      */
-    private void doActivateUsr(final String country, String phone, String pwd, String username, String companyCode) {
-        UsrActivateResult result = new ServiceImpl(context).activateUsr(country, phone, pwd, username, companyCode);
+    private void doActivateUsr(final String username, String phoneNum, String validateCode, String password, String agentComCode) {
+        UsrActivateResult result = new ServiceImpl(context).activateUsr(username, phoneNum, validateCode, password, agentComCode);
         if (result == null) {
             handler.obtainMessage(4).sendToTarget();
         } else {

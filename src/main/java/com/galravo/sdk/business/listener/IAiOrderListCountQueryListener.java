@@ -10,8 +10,8 @@ public interface IAiOrderListCountQueryListener extends IStBaseListener {
     /**
      * 查询 成功
      */
-    void onSuccess(int wait2UploadCount, int wait2AuditCount, int rejectedCount, int completedCount,
-                   int wait2RecordCount);
+    void onSuccess(int wait2RecordCount, int wait2UploadCount, int wait2AuditCount, int rejectedCount,
+                   int completedCount);
 
     /**
      * 登录 过期

@@ -38,21 +38,21 @@ public interface IService {
     /**
      * 人证对比
      *
-     * @param videoImgPath 视频帧图
-     * @param photoImgPath 对比照片
-     * @param cameraId     视频相机id
+     * @param idImageBase64   证件照片（Base64）
+     * @param faceImageBase64 人脸照片（Base64）
+     * @param orderRecordId   订单记录id
      */
-    FacePairResult facePair(String videoImgPath, String photoImgPath, long cameraId);
+    FacePairResult facePair(String idImageBase64, String faceImageBase64, long orderRecordId);
 
     /**
      * 登录
      *
-     * @param accountNo   账号
-     * @param accountPwd  密码
-     * @param companyCode 公司编码
-     * @param deviceNo    设备号
+     * @param username     账号
+     * @param password     密码
+     * @param deviceNum    设备号
+     * @param agentComCode 公司编码
      */
-    LoginResult login(String accountNo, String accountPwd, String companyCode, String deviceNo);
+    LoginResult login(String username, String password, String deviceNum, String agentComCode);
 
     /**
      * 用户注销
@@ -62,145 +62,145 @@ public interface IService {
     /**
      * 发送短信验证码
      *
-     * @param accountMobile 用户手机号码
-     * @param smsType       短信类型
+     * @param phoneNum 用户手机号码
+     * @param type     短信类型
      */
-    SmsVerificationCodeSendResult sendSmsVerificationCode(String accountMobile, int smsType);
+    SmsVerificationCodeSendResult sendSmsVerificationCode(String phoneNum, int type);
 
     /**
      * 用户激活
      *
-     * @param accountNo   用户账号
-     * @param accountPwd  用户密码
-     * @param mobile      手机号码
-     * @param verifyCode  短信验证码
-     * @param companyCode 公司编码
+     * @param username     用户账号
+     * @param phoneNum     手机号码
+     * @param validateCode 短信验证码
+     * @param password     用户密码
+     * @param agentComCode 公司编码
      */
-    UsrActivateResult activateUsr(String accountNo, String accountPwd, String mobile, String verifyCode, String companyCode);
+    UsrActivateResult activateUsr(String username, String phoneNum, String validateCode, String password, String agentComCode);
 
     /**
      * 密码找回
      *
-     * @param accountNo   用户账号
-     * @param mobile      手机号码
-     * @param verifyCode  短信验证码
-     * @param pwdNew      新密码
-     * @param pwdConfirm  确认密码
-     * @param companyCode 公司编码
+     * @param username     用户账号
+     * @param phoneNum     手机号码
+     * @param validateCode 短信验证码
+     * @param password     新密码
+     * @param deviceNum    设备号
+     * @param agentComCode 公司编码
      */
-    PwdRetrieveResult retrievePwd(String accountNo, String mobile, String verifyCode, String pwdNew, String pwdConfirm, String companyCode);
+    PwdRetrieveResult retrievePwd(String username, String phoneNum, String validateCode, String password, String deviceNum, String agentComCode);
 
     /**
      * 查询订单列表
      */
-    AiOrderListQueryResult queryAiOrderList(int pageNum, int pageSize, String searchValue, long[] orderState);
+    AiOrderListQueryResult queryAiOrderList(int listType, int page, String name, long[] orderIds);
 
     /**
      * 获取各状态订单数量
      *
-     * @param orderState 订单状态
+     * @param wait2UploadOrderList 待上传订单id
      */
-    AiOrderListCountQueryResult queryAiOrderListCount(long[] orderState);
+    AiOrderListCountQueryResult queryAiOrderListCount(long[] wait2UploadOrderList);
 
     /**
      * 查询AI产品列表
      */
-    AiProductListQueryResult queryAiProductList(int pageNum, int pageSize, String searchValue);
+    AiProductListQueryResult queryAiProductList(int productType, int page, String productName);
 
     /**
      * Wait2状态订单详细信息
      *
-     * @param orderId 订单id
+     * @param orderRecordId 订单记录id
      */
-    AiOrderWait2RecordDetailQueryResult queryAiOrderWait2RecordDetail(long orderId);
+    AiOrderWait2RecordDetailQueryResult queryAiOrderWait2RecordDetail(long orderRecordId);
 
     /**
      * RP状态订单详细信息
      *
-     * @param orderId 订单id
+     * @param orderRecordId 订单记录id
      */
-    AiOrderRejectedDetailQueryResult queryAiOrderRejectedDetail(long orderId);
+    AiOrderRejectedDetailQueryResult queryAiOrderRejectedDetail(long orderRecordId);
 
     /**
      * 录制订单详细信息
      *
-     * @param orderId 订单id
-     * @param videoId 视频id
+     * @param orderRecordId      订单记录id
+     * @param recordingBeginTime 录制开始时间
      */
-    AiOrderRecordDetailQueryResult queryAiOrderRecordDetail(long orderId, long videoId);
+    AiOrderRecordDetailQueryResult queryAiOrderRecordDetail(long orderRecordId, long recordingBeginTime);
 
     /**
      * 用户检查更新
      *
-     * @param accountVersion 用户版本
+     * @param deviceId 设备id
      */
-    VersionUpdateResult checkUpdate(String accountVersion);
+    VersionUpdateResult checkUpdate(String deviceId);
 
     /**
      * 获取oss sts 凭证
      */
-    OssStsResult queryOssSts(int stsType);
+    OssStsResult queryOssSts(int videoUrlNums);
 
     /**
      * 创建AI订单
      *
-     * @param data 订单数据json
+     * @param paramJsonStr 订单数据json
      */
-    AiOrderCreateResult createAiOrder(String data);
+    AiOrderCreateResult createAiOrder(String paramJsonStr);
 
     /**
      * 提交AI订单
      *
-     * @param videoPath       视频文件
-     * @param screenVideoPath 屏幕视频文件
-     * @param orderInfo       订单信息
+     * @param jsonFile 订单信息json文件
+     * @param imgFile  图片文件
+     * @param videoUrl 视频地址
      */
-    VideoZipFileUploadResult submitAiOrder(File videoPath, File screenVideoPath, String orderInfo);
+    VideoZipFileUploadResult submitAiOrder(File jsonFile, File imgFile, String videoUrl);
 
     /**
      * ai订单录入或封存
      *
-     * @param operator 操作类型
+     * @param cover 操作类型
      */
-    AiOrderCoverOrCancelCreateResult coverOrCancelCreateAiOrder(long orderId, int operator);
+    AiOrderCoverOrCancelCreateResult coverOrCancelCreateAiOrder(long orderRecordId, int cover);
 
     /**
      * 获取pdf list
      */
-    PdfFileListQueryResult queryPdfFileList(long orderId);
+    PdfFileListQueryResult queryPdfFileList(long orderRecordId);
 
     /**
      * 删除ai订单
      */
-    OrderDeleteResult deleteOrder(long orderId);
+    OrderDeleteResult deleteOrder(long orderRecordId);
 
     /**
      * 文字转音频，并下载音频
      *
-     * @param orderId   订单id
-     * @param cameraId  相机id
-     * @param voiceType 语音类型
-     * @param voiceDir  音频存放文件夹
-     * @param listener  下载监听
+     * @param orderRecordId      订单记录id
+     * @param recordingBeginTime 录制开始时间
+     * @param rate               语速
+     * @param toFile             音频存放文件
+     * @param listener           下载监听
      */
-    boolean textToSpeechAndDownload(long orderId, long cameraId, int voiceType, File voiceDir, IStProgressListener listener);
+    boolean textToSpeechAndDownload(long orderRecordId, long recordingBeginTime, int rate, File toFile, IStProgressListener listener);
 
     /**
      * 下载资源文件
      *
-     * @param saveFile      资源文件本地地址
-     * @param fileUrl       资源文件远程地址
-     * @param finalListener 下载监听
+     * @param toFile   资源文件本地地址
+     * @param url      资源文件远程地址
+     * @param listener 下载监听
      */
-    boolean downloadResourceFile(File saveFile, String fileUrl, IStProgressListener finalListener);
+    boolean downloadResourceFile(File toFile, String url, IStProgressListener listener);
 
     /**
      * 下载新版本apk
      */
-    boolean downloadApkFile(File saveFile, String apkUrl, IStProgressListener finalListener);
+    boolean downloadApkFile(File toFile, String url, IStProgressListener listener);
 
     /**
      * 扫码录制
      */
-    QrCodeOrderInfoQueryResult queryQrCodeOrderInfo(String orderId);
+    QrCodeOrderInfoQueryResult queryQrCodeOrderInfo(String paramJsonStr);
 }

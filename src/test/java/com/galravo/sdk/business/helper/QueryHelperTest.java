@@ -37,7 +37,7 @@ public class QueryHelperTest {
 
     private Calls products() {
         Calls calls = new Calls();
-        AiProductListQueryHelper.config(context).addListener(calls.as(IAiProductListQueryListener.class)).queryAiOrderList(1, 1, "");
+        AiProductListQueryHelper.config(context).addListener(calls.as(IAiProductListQueryListener.class)).queryAiProductList(1, 1, "");
         AppRun.waitUntil("an answer", () -> calls.log.size() > 1);
         return calls;
     }
