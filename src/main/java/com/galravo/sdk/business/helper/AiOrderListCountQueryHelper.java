@@ -36,19 +36,18 @@ public final class AiOrderListCountQueryHelper extends BaseHelper {
     private void fetchAiOrderListCount() {
         // An empty username still queries the store, so a user who is not logged in gets whatever
         // the store returns for "".
-        String username = StSharedPreferenceUtil.getInstance(mContext).getString("username", "");
+        String username = StSharedPreferenceUtil.getInstance(context).getString("username", "");
         List<Order> wait2UploadList = AiOrderFileManager.getInstance().queryAiOrderList(username);
         long[] recordIds = new long[wait2UploadList.size()];
         for (int i = 0; i < wait2UploadList.size(); i++) {
             recordIds[i] = wait2UploadList.get(i).getOrderRecordId();
         }
-        ServiceImpl service = new ServiceImpl(mContext);
-        AiOrderListCountQueryResult result = service.queryAiOrderListCount(recordIds);
+        AiOrderListCountQueryResult result = new ServiceImpl(context).queryAiOrderListCount(recordIds);
 
         // A null result means the request itself failed; message 4 reports that, and nothing is
         // deleted.
         if (result == null) {
-            mHandler.obtainMessage(4).sendToTarget();
+            handler.obtainMessage(4).sendToTarget();
             return;
         }
 
@@ -61,7 +60,7 @@ public final class AiOrderListCountQueryHelper extends BaseHelper {
                     if (order.getOrderRecordId() == orderRecordId.longValue()) {
                         // Upload status is keyed by order id, not record id, so the matching order
                         // has to be looked up to clear it.
-                        OssVideoStatusManager.config(mContext).resetOrderVideoUploadStatus(order.getOrderId());
+                        OssVideoStatusManager.config(context).resetOrderVideoUploadStatus(order.getOrderId());
                     }
                 }
             }
@@ -72,17 +71,17 @@ public final class AiOrderListCountQueryHelper extends BaseHelper {
         // After deletions the list is queried again, so the count leaves out the orders just
         // removed.
         result.setWait2UploadCount(wait2UploadList.size());
-        mHandler.obtainMessage(6, result).sendToTarget();
+        handler.obtainMessage(6, result).sendToTarget();
     }
 
-    public AiOrderListCountQueryHelper addListener(IAiOrderListCountQueryListener AiOrderListCountQueryListener) {
-        super.addBaseListener(AiOrderListCountQueryListener);
-        mAiOrderListCountQueryListener = AiOrderListCountQueryListener;
+    public AiOrderListCountQueryHelper addListener(IAiOrderListCountQueryListener listener) {
+        super.bindListener(listener);
+        mAiOrderListCountQueryListener = listener;
         return this;
     }
 
     @Override
-    protected void handleResult(BaseResult baseResult) {
+    protected void dispatchResult(BaseResult baseResult) {
         if (mAiOrderListCountQueryListener == null)
             return;
 
@@ -101,15 +100,13 @@ public final class AiOrderListCountQueryHelper extends BaseHelper {
     }
 
     /**
-     * canStart() decides whether a query may begin; when it returns false the call does nothing
+     * isIdle() decides whether a query may begin; when it returns false the call does nothing
      * and no callback fires.
      */
     public void queryAiOrderListCount() {
-        if (canStart()) {
-            mHandler.obtainMessage(1).sendToTarget();
-            StThreadPoolUtil.getInstance().execute(() -> {
-                fetchAiOrderListCount();
-            });
+        if (isIdle()) {
+            handler.obtainMessage(1).sendToTarget();
+            StThreadPoolUtil.getInstance().execute(this::fetchAiOrderListCount);
         }
     }
 }

@@ -30,24 +30,23 @@ public final class AiOrderSubmitHelper extends BaseHelper {
      * failed (message 4).
      */
     private void doSubmitAiOrder(File singleCheckFile, File zipFile, String videoOssUrl) {
-        ServiceImpl service = new ServiceImpl(mContext);
-        VideoZipFileUploadResult result = service.submitAiOrder(singleCheckFile, zipFile, videoOssUrl);
+        VideoZipFileUploadResult result = new ServiceImpl(context).submitAiOrder(singleCheckFile, zipFile, videoOssUrl);
 
         if (result == null) {
-            mHandler.obtainMessage(4).sendToTarget();
+            handler.obtainMessage(4).sendToTarget();
             return;
         }
-        mHandler.obtainMessage(6, result).sendToTarget();
+        handler.obtainMessage(6, result).sendToTarget();
     }
 
-    public AiOrderSubmitHelper addListener(IAiOrderSubmitListener AiOrderSubmitListener) {
-        super.addBaseListener(AiOrderSubmitListener);
-        mAiOrderSubmitListener = AiOrderSubmitListener;
+    public AiOrderSubmitHelper addListener(IAiOrderSubmitListener listener) {
+        super.bindListener(listener);
+        mAiOrderSubmitListener = listener;
         return this;
     }
 
     @Override
-    protected void handleResult(BaseResult baseResult) {
+    protected void dispatchResult(BaseResult baseResult) {
         if (mAiOrderSubmitListener == null)
             return;
 
@@ -62,13 +61,11 @@ public final class AiOrderSubmitHelper extends BaseHelper {
     }
 
     /**
-     * Unlike the count query there is no canStart() check, so every call starts a submit request.
+     * Unlike the count query there is no isIdle() check, so every call starts a submit request.
      */
     public void submitAiOrder(File singleCheckFile, File zipFile, String videoOssUrl) {
-        mHandler.obtainMessage(1).sendToTarget();
+        handler.obtainMessage(1).sendToTarget();
         CLog.e("最后一步，准备上传");
-        StThreadPoolUtil.getInstance().execute(() -> {
-            doSubmitAiOrder(singleCheckFile, zipFile, videoOssUrl);
-        });
+        StThreadPoolUtil.getInstance().execute(() -> doSubmitAiOrder(singleCheckFile, zipFile, videoOssUrl));
     }
 }

@@ -14,29 +14,20 @@ import com.galravo.sdk.business.result.BaseResult;
  */
 public abstract class BaseHelper {
 
-    /**
-     * Two names for the same context and handler, as the helpers use both.
-     */
     protected Context context;
-    protected Context mContext;
     protected BaseHandler handler;
-    protected BaseHandler mHandler;
 
     private IStBaseListener baseListener;
     private volatile boolean busy;
     private volatile boolean taskInterrupted;
 
     protected BaseHelper(Context cxt) {
-        context = mContext = cxt;
-        handler = mHandler = new BaseHandler(cxt, this);
+        context = cxt;
+        handler = new BaseHandler(cxt, this);
     }
 
     protected void bindListener(IStBaseListener listener) {
         baseListener = listener;
-    }
-
-    protected void addBaseListener(IStBaseListener listener) {
-        bindListener(listener);
     }
 
     /**
@@ -44,10 +35,6 @@ public abstract class BaseHelper {
      */
     protected boolean isIdle() {
         return !busy;
-    }
-
-    protected boolean canStart() {
-        return isIdle();
     }
 
     protected boolean isValidPath(String path) {
@@ -78,10 +65,6 @@ public abstract class BaseHelper {
     }
 
     protected void dispatchResult(BaseResult baseResult) {
-        handleResult(baseResult);
-    }
-
-    protected void handleResult(BaseResult baseResult) {
     }
 
     public static class BaseHandler extends Handler {
