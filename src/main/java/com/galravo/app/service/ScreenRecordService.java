@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.galravo.bainian.R;
 import com.galravo.sdk.business.listener.IRemoteScreenRecordListener;
-import com.galravo.sdk.business.screen.ScreenRecord2Helper;
+import com.galravo.sdk.business.screen.ScreenRecordHelper;
 
 import java.io.File;
 
@@ -27,8 +27,8 @@ import java.io.File;
  */
 public class ScreenRecordService extends Service {
     private MediaProjection mediaProjection;
-    private ScreenRecord2Helper screenRecordHelper;
-    private ScreenRecord2Helper screenRecord2Helper;
+    private ScreenRecordHelper remoteScreenRecordHelper;
+    private ScreenRecordHelper screenRecordHelper;
     private String screenVideoPath;
     private int screenVideoWidth;
     private int screenVideoHeight;
@@ -85,7 +85,7 @@ public class ScreenRecordService extends Service {
         // isRemoteOrder chooses which helper is used. Only the other helper, used when it is
         // false, supports screenshots.
         if (isRemoteOrder) {
-            screenRecordHelper = ScreenRecord2Helper.config(getApplicationContext()).addListener(new IRemoteScreenRecordListener() {
+            remoteScreenRecordHelper = ScreenRecordHelper.config(getApplicationContext()).addListener(new IRemoteScreenRecordListener() {
                 @Override
                 public void onRecordScreenStart() {
                 }
@@ -102,7 +102,7 @@ public class ScreenRecordService extends Service {
                 }
             });
         } else {
-            screenRecord2Helper = ScreenRecord2Helper.config(getApplicationContext()).addListener(new IRemoteScreenRecordListener() {
+            screenRecordHelper = ScreenRecordHelper.config(getApplicationContext()).addListener(new IRemoteScreenRecordListener() {
                 @Override
                 public void onRecordScreenStart() {
                 }
@@ -127,13 +127,13 @@ public class ScreenRecordService extends Service {
         if (isRemoteOrder) {
             // The last argument differs between the two helpers: false here and true in the other
             // branch.
-            screenRecordHelper.setVideoParams(screenVideoPath, screenVideoWidth, screenVideoHeight, screenVideoDpi, false);
+            remoteScreenRecordHelper.setVideoParams(screenVideoPath, screenVideoWidth, screenVideoHeight, screenVideoDpi, false);
+            remoteScreenRecordHelper.setMediaProjection(mediaProjection);
+            remoteScreenRecordHelper.startRecord();
+        } else {
+            screenRecordHelper.setVideoParams(screenVideoPath, screenVideoWidth, screenVideoHeight, screenVideoDpi,true);
             screenRecordHelper.setMediaProjection(mediaProjection);
             screenRecordHelper.startRecord();
-        } else {
-            screenRecord2Helper.setVideoParams(screenVideoPath, screenVideoWidth, screenVideoHeight, screenVideoDpi,true);
-            screenRecord2Helper.setMediaProjection(mediaProjection);
-            screenRecord2Helper.startRecord();
         }
     }
 
@@ -144,12 +144,12 @@ public class ScreenRecordService extends Service {
         if (isRemoteOrder) {
             // Guards against a missing helper or a recording that was never started, so unbinding
             // early does not fail.
-            if (screenRecordHelper != null && screenRecordHelper.isRecording()) {
-                screenRecordHelper.stopRecord();
+            if (remoteScreenRecordHelper != null && remoteScreenRecordHelper.isRecording()) {
+                remoteScreenRecordHelper.stopRecord();
             }
         } else {
-            if (screenRecord2Helper != null && screenRecord2Helper.isRecording()) {
-                screenRecord2Helper.stopRecord();
+            if (screenRecordHelper != null && screenRecordHelper.isRecording()) {
+                screenRecordHelper.stopRecord();
             }
         }
     }
@@ -187,8 +187,8 @@ public class ScreenRecordService extends Service {
     public void startScreenShot(String filePath) {
         // Only works in the non-remote mode while recording; otherwise the call is silently
         // ignored.
-        if (screenRecord2Helper != null && screenRecord2Helper.isRecording()) {
-            screenRecord2Helper.screenShot(filePath);
+        if (screenRecordHelper != null && screenRecordHelper.isRecording()) {
+            screenRecordHelper.screenShot(filePath);
         }
     }
 

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Wraps MediaEncoderEngine and moves its callbacks onto the handler's thread as messages 1 start,
  * 2 success, 3 failure.
  */
-public class ScreenRecord2Helper {
+public class ScreenRecordHelper {
 
     private MediaProjection mediaProjection;
     private IRemoteScreenRecordListener mRemoteScreenRecordListener;
@@ -37,12 +37,12 @@ public class ScreenRecord2Helper {
      * The handler is bound to the calling thread's Looper, so construct this on a thread that has
      * one, typically the main thread.
      */
-    private ScreenRecord2Helper(Context context) {
+    private ScreenRecordHelper(Context context) {
         recordScreenHandler = new RecordScreenHandler(context, this);
     }
 
-    public static ScreenRecord2Helper config(Context context) {
-        return new ScreenRecord2Helper(context);
+    public static ScreenRecordHelper config(Context context) {
+        return new ScreenRecordHelper(context);
     }
 
     /**
@@ -99,7 +99,7 @@ public class ScreenRecord2Helper {
         }
     }
 
-    public ScreenRecord2Helper addListener(IRemoteScreenRecordListener listener) {
+    public ScreenRecordHelper addListener(IRemoteScreenRecordListener listener) {
         this.mRemoteScreenRecordListener = listener;
         return this;
     }
@@ -125,7 +125,7 @@ public class ScreenRecord2Helper {
         initMediaEncoderEngine();
     }
 
-    public ScreenRecord2Helper setVideoParams(String videoPath, int width, int height, int dpi, boolean recordAudio) {
+    public ScreenRecordHelper setVideoParams(String videoPath, int width, int height, int dpi, boolean recordAudio) {
         this.mVideoPath = videoPath;
         this.mWidth = width;
         this.mHeight = height;
@@ -163,11 +163,11 @@ public class ScreenRecord2Helper {
         /**
          * Held strongly, so the handler keeps the helper alive while messages are pending.
          */
-        private ScreenRecord2Helper mRemoteScreenRecordHelper;
+        private ScreenRecordHelper mScreenRecordHelper;
 
-        RecordScreenHandler(Context context, ScreenRecord2Helper helper) {
+        RecordScreenHandler(Context context, ScreenRecordHelper helper) {
             this.reference = new WeakReference<>(context);
-            this.mRemoteScreenRecordHelper = helper;
+            this.mScreenRecordHelper = helper;
         }
 
         @Override
@@ -180,13 +180,13 @@ public class ScreenRecord2Helper {
             }
             switch (msg.what) {
                 case 1:
-                    mRemoteScreenRecordHelper.recordStart();
+                    mScreenRecordHelper.recordStart();
                     break;
                 case 2:
-                    mRemoteScreenRecordHelper.recordSuccess();
+                    mScreenRecordHelper.recordSuccess();
                     break;
                 case 3:
-                    mRemoteScreenRecordHelper.recordFail();
+                    mScreenRecordHelper.recordFail();
                     break;
                 default:
                     break;
