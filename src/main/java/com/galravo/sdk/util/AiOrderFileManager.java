@@ -210,20 +210,20 @@ public final class AiOrderFileManager extends StBaseFileManager {
     /**
      * 在AI视频目录下添加文件
      */
-    public File addFileInAiVideoDir(String usrNo, String orderNo, long videoId, String jsonTxtFileName) {
+    public File addFileInAiVideoDir(String usrNo, String orderNo, long videoId, String fileName) {
         File aiVideoDir = addAiVideoDir(usrNo, orderNo, videoId);
         if (aiVideoDir == null) {
             return null;
         }
         try {
-            File jsonTxtFile = new File(aiVideoDir, jsonTxtFileName);
-            if (!jsonTxtFile.exists()) {
-                boolean success = jsonTxtFile.createNewFile();
+            File file = new File(aiVideoDir, fileName);
+            if (!file.exists()) {
+                boolean success = file.createNewFile();
                 if (success) {
-                    return jsonTxtFile;
+                    return file;
                 }
             } else {
-                return jsonTxtFile;
+                return file;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -259,25 +259,25 @@ public final class AiOrderFileManager extends StBaseFileManager {
      * 添加aiOrder下的mp3文件夹
      */
     public File addMp3Dir(String usrNo, String orderNo) {
-        File addAiOrderDir = addAiOrderDir(usrNo, orderNo);
-        if (addAiOrderDir == null) {
+        File aiOrderDir = addAiOrderDir(usrNo, orderNo);
+        if (aiOrderDir == null) {
             return null;
         }
         // The mp3 directory sits beside the numbered video directories; queryAiOrder skips it by
         // this exact name, so renaming DIR_MP3 would make that scan delete it.
-        File picDir = new File(addAiOrderDir, DIR_MP3);
-        if (!picDir.exists()) {
-            boolean success = picDir.mkdirs();
+        File mp3Dir = new File(aiOrderDir, DIR_MP3);
+        if (!mp3Dir.exists()) {
+            boolean success = mp3Dir.mkdirs();
             if (success) {
-                return picDir;
+                return mp3Dir;
             }
         } else {
-            if (picDir.isDirectory()) {
-                return picDir;
+            if (mp3Dir.isDirectory()) {
+                return mp3Dir;
             } else {
-                boolean success = picDir.mkdirs();
+                boolean success = mp3Dir.mkdirs();
                 if (success) {
-                    return picDir;
+                    return mp3Dir;
                 }
             }
         }
@@ -287,20 +287,20 @@ public final class AiOrderFileManager extends StBaseFileManager {
     /**
      * 添加图片文件到picture目录
      */
-    public File addPicFileInAiPicDir(String usrNo, String orderNo, long videoId, String jsonTxtFileName) {
-        File usrAiVideoDir = addPicDirInAiVideoDir(usrNo, orderNo, videoId);
-        if (usrAiVideoDir == null) {
+    public File addPicFileInAiPicDir(String usrNo, String orderNo, long videoId, String picFileName) {
+        File picDir = addPicDirInAiVideoDir(usrNo, orderNo, videoId);
+        if (picDir == null) {
             return null;
         }
         try {
-            File jsonTxtFile = new File(usrAiVideoDir, jsonTxtFileName);
-            if (!jsonTxtFile.exists()) {
-                boolean success = jsonTxtFile.createNewFile();
+            File picFile = new File(picDir, picFileName);
+            if (!picFile.exists()) {
+                boolean success = picFile.createNewFile();
                 if (success) {
-                    return jsonTxtFile;
+                    return picFile;
                 }
             } else {
-                return jsonTxtFile;
+                return picFile;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -314,11 +314,11 @@ public final class AiOrderFileManager extends StBaseFileManager {
     public Order queryAiOrder(String usrNo, String orderNo) {
         // This path is built from the root with "/ai/" rather than through addAiDir, so querying
         // never creates directories; it must stay in step with DIR_AI and getUsrDir's layout.
-        File usrNoDir = getRootDir();
-        if (usrNoDir == null) {
+        File rootDir = getRootDir();
+        if (rootDir == null) {
             return null;
         }
-        File orderNoDir = new File(usrNoDir, usrNo + "/ai/" + orderNo);
+        File orderNoDir = new File(rootDir, usrNo + "/ai/" + orderNo);
         // An existing but empty order directory falls through untouched and returns null; a
         // non-empty one lacking a readable order file is deleted entirely at the end.
         if (orderNoDir.exists() && orderNoDir.isDirectory() && orderNoDir.list().length > 0) {
@@ -389,11 +389,11 @@ public final class AiOrderFileManager extends StBaseFileManager {
      * 获取ai视频目录
      */
     public File queryAiVideoDir(String usrNo, String orderNo, long videoId) {
-        File usrNoDir = getRootDir();
-        if (usrNoDir == null) {
+        File rootDir = getRootDir();
+        if (rootDir == null) {
             return null;
         }
-        File aiVideoDir = new File(usrNoDir, usrNo + "/ai/" + orderNo + "/" + videoId);
+        File aiVideoDir = new File(rootDir, usrNo + "/ai/" + orderNo + "/" + videoId);
         if (aiVideoDir.exists() && aiVideoDir.isDirectory()) {
             return aiVideoDir;
         }
@@ -415,11 +415,11 @@ public final class AiOrderFileManager extends StBaseFileManager {
     }
 
     public File queryAiVideo(String usrNo, String orderNo, long videoId) {
-        File usrNoDir = getRootDir();
-        if (usrNoDir == null) {
+        File rootDir = getRootDir();
+        if (rootDir == null) {
             return null;
         }
-        File aiVideo = new File(usrNoDir, usrNo + "/ai/" + orderNo + "/" + videoId + "/" + FILE_VIDEO);
+        File aiVideo = new File(rootDir, usrNo + "/ai/" + orderNo + "/" + videoId + "/" + FILE_VIDEO);
         if (aiVideo.exists() && aiVideo.isFile()) {
             return aiVideo;
         }
@@ -427,11 +427,11 @@ public final class AiOrderFileManager extends StBaseFileManager {
     }
 
     public File queryAiVideoTxtFile(String usrNo, String orderNo, long videoId) {
-        File usrNoDir = getRootDir();
-        if (usrNoDir == null) {
+        File rootDir = getRootDir();
+        if (rootDir == null) {
             return null;
         }
-        File jsonFile = new File(usrNoDir, usrNo + "/ai/" + orderNo + "/" + videoId + "/" + FILE_JSON_TEXT);
+        File jsonFile = new File(rootDir, usrNo + "/ai/" + orderNo + "/" + videoId + "/" + FILE_JSON_TEXT);
         if (jsonFile.exists() && jsonFile.isFile()) {
             return jsonFile;
         }
@@ -439,11 +439,11 @@ public final class AiOrderFileManager extends StBaseFileManager {
     }
 
     public String getMp3FilePath(String usrNo, String orderNo, String voiceName) {
-        File usrNoDir = getRootDir();
-        if (usrNoDir == null) {
+        File rootDir = getRootDir();
+        if (rootDir == null) {
             return null;
         }
-        File voiceFile = new File(usrNoDir, usrNo + "/ai/" + orderNo + "/" + DIR_MP3 + "/" + voiceName + ".mp3");
+        File voiceFile = new File(rootDir, usrNo + "/ai/" + orderNo + "/" + DIR_MP3 + "/" + voiceName + ".mp3");
         if (voiceFile.exists() && voiceFile.isFile()) {
             return voiceFile.getAbsolutePath();
         }
@@ -475,11 +475,11 @@ public final class AiOrderFileManager extends StBaseFileManager {
      */
     public boolean deleteAiOrderDir(String usrNo, String orderNo) {
         // A missing root is treated as nothing to delete, so the method reports success.
-        File userOrderDir = getRootDir();
-        if (userOrderDir == null) {
+        File rootDir = getRootDir();
+        if (rootDir == null) {
             return true;
         }
-        File userOrder = new File(userOrderDir, usrNo + "/ai/" + orderNo);
+        File userOrder = new File(rootDir, usrNo + "/ai/" + orderNo);
         return StFileUtil.getInstance().deleteDirectory(userOrder);
     }
 
@@ -489,11 +489,11 @@ public final class AiOrderFileManager extends StBaseFileManager {
      * 删除ai某个订单下除了orderNo.txt之外文件
      */
     public void deleteAiOrderDirExceptAiOrderTxtFile(String usrNo, String orderNo) {
-        File userOrderDir = getRootDir();
-        if (userOrderDir == null) {
+        File rootDir = getRootDir();
+        if (rootDir == null) {
             return;
         }
-        File userOrder = new File(userOrderDir, usrNo + "/ai/" + orderNo);
+        File userOrder = new File(rootDir, usrNo + "/ai/" + orderNo);
         // listFiles returns null when the order directory does not exist or is not a directory,
         // and then nothing is deleted.
         File[] listFiles = userOrder.listFiles();
@@ -511,11 +511,11 @@ public final class AiOrderFileManager extends StBaseFileManager {
      * 删除ai订单下的orderNo.txt文件
      */
     public boolean deleteAiOrderTxtFile(String usrNo, String orderNo) {
-        File userOrderDir = getRootDir();
-        if (userOrderDir == null) {
+        File rootDir = getRootDir();
+        if (rootDir == null) {
             return true;
         }
-        File userOrderTxtFile = new File(userOrderDir, usrNo + "/ai/" + orderNo + "/" + orderNo + ".txt");
+        File userOrderTxtFile = new File(rootDir, usrNo + "/ai/" + orderNo + "/" + orderNo + ".txt");
         return StFileUtil.getInstance().deleteFile(userOrderTxtFile);
     }
 
@@ -523,11 +523,11 @@ public final class AiOrderFileManager extends StBaseFileManager {
      * 删除某个订单下的某个录制
      */
     public boolean deleteAiVideoDir(String usrNo, String orderNo, long videoId) {
-        File userOrderDir = getRootDir();
-        if (userOrderDir == null) {
+        File rootDir = getRootDir();
+        if (rootDir == null) {
             return true;
         }
-        File userVideo = new File(userOrderDir, usrNo + "/ai/" + orderNo + "/" + videoId);
+        File userVideo = new File(rootDir, usrNo + "/ai/" + orderNo + "/" + videoId);
         return StFileUtil.getInstance().deleteDirectory(userVideo);
     }
 
@@ -537,12 +537,12 @@ public final class AiOrderFileManager extends StBaseFileManager {
     public boolean deleteEmptyAiVideoDir(String usrNo, String orderNo) {
         // addAiOrderDir creates the order directory if it is missing, so this cleanup may leave a
         // new empty directory behind.
-        File addOrderDir = addAiOrderDir(usrNo, orderNo);
-        if (addOrderDir == null) {
+        File aiOrderDir = addAiOrderDir(usrNo, orderNo);
+        if (aiOrderDir == null) {
             return true;
         }
-        if (addOrderDir.isDirectory()) {
-            for (File listFile : addOrderDir.listFiles()) {
+        if (aiOrderDir.isDirectory()) {
+            for (File listFile : aiOrderDir.listFiles()) {
                 // Only direct children are checked: an empty file or an empty directory is
                 // removed, but a directory holding only empty files stays.
                 if (listFile.exists() && listFile.isFile() && listFile.length() == 0) {
@@ -558,20 +558,20 @@ public final class AiOrderFileManager extends StBaseFileManager {
     }
 
     public boolean deleteMp3Dir(String usrNo, String orderNo) {
-        File usrNoDir = getRootDir();
-        if (usrNoDir == null) {
+        File rootDir = getRootDir();
+        if (rootDir == null) {
             return true;
         }
-        File aiVideoDir = new File(usrNoDir, usrNo + "/ai/" + orderNo + "/" + DIR_MP3);
-        return StFileUtil.getInstance().deleteDirectory(aiVideoDir);
+        File mp3Dir = new File(rootDir, usrNo + "/ai/" + orderNo + "/" + DIR_MP3);
+        return StFileUtil.getInstance().deleteDirectory(mp3Dir);
     }
 
     public boolean deleteMp3ZipFile(String usrNo, String orderNo) {
-        File usrNoDir = getRootDir();
-        if (usrNoDir == null) {
+        File rootDir = getRootDir();
+        if (rootDir == null) {
             return true;
         }
-        File zip = new File(usrNoDir, usrNo + "/ai/" + orderNo + "/" + FILE_MP3_ZIP);
+        File zip = new File(rootDir, usrNo + "/ai/" + orderNo + "/" + FILE_MP3_ZIP);
         return StFileUtil.getInstance().deleteFile(zip);
     }
 

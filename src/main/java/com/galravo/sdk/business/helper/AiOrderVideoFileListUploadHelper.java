@@ -49,9 +49,8 @@ public class AiOrderVideoFileListUploadHelper extends BaseHelper {
     private File getVideoFile(Order order) {
         long videoIndex = order.getLatestVideo().getVideoIndex();
         String username = StSharedPreferenceUtil.getInstance(mContext).getString("username", "");
-        File videoFile = AiOrderFileManager.getInstance().queryAiVideo(username,
+        return AiOrderFileManager.getInstance().queryAiVideo(username,
                 String.valueOf(order.getOrderRecordId()), videoIndex);
-        return videoFile;
     }
 
     private String getVideoSize(Order order) {
@@ -182,8 +181,6 @@ public class AiOrderVideoFileListUploadHelper extends BaseHelper {
                         @Override
                         public void onProgress(int zippingProgress) {
                             // 压缩进度不回传
-                            if (mAiOrderFileListUploadListener != null) {
-                            }
                         }
 
                         @Override
@@ -240,8 +237,8 @@ public class AiOrderVideoFileListUploadHelper extends BaseHelper {
      * 重新上传
      */
     public void reUpload(UploadInfo uploadInfo) {
-        // Same precondition as cancelUpload: uploadVideos must have run first. A cancel made before
-        // no longer stops the order continued here.
+        // Same precondition as cancelUpload: uploadVideos must have run first. A cancel made earlier
+        // does not stop the order continued here.
         setTaskInterrupted(false);
         ossVideoUploadHelper.reUpload(uploadInfo);
     }
@@ -288,8 +285,6 @@ public class AiOrderVideoFileListUploadHelper extends BaseHelper {
                 .addListener(new IOssVideoUploadListener() {
                     @Override
                     public void onStart() {
-                        if (mAiOrderFileListUploadListener != null) {
-                        }
                     }
 
                     @Override

@@ -85,9 +85,9 @@ public class UnZippingFileHelper extends BaseHelper {
             current = 0;
             File outDir = new File(outFilePath + File.separator);
             zipFile = new ZipFile(filePath);
-            Enumeration<ZipEntry> zipEntires = (Enumeration<ZipEntry>) zipFile.entries();
-            while (zipEntires.hasMoreElements()) {
-                ZipEntry entry = zipEntires.nextElement();
+            Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
+            while (zipEntries.hasMoreElements()) {
+                ZipEntry entry = zipEntries.nextElement();
                 if (entry.isDirectory()) {
                     continue;
                 }
@@ -105,11 +105,11 @@ public class UnZippingFileHelper extends BaseHelper {
                 }
                 outputStream = new FileOutputStream(decompressFile);
                 //读取
-                byte[] buffer = new byte[1024 * 1024 * 1];
-                int temp;
-                while ((temp = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, temp);
-                    current += temp;
+                byte[] buffer = new byte[1024 * 1024];
+                int length;
+                while ((length = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                    current += length;
                     if (0 != fileSize && mUnZippingFileListener != null) {
                         int progress = (int) (current * 100 / fileSize);
                         handler.obtainMessage(2, progress > 100 ? 100 : progress).sendToTarget();

@@ -65,9 +65,9 @@ public final class ZippingFileHelper extends BaseHelper {
                 }
                 outputStream.putNextEntry(new ZipEntry(files[i].getName()));
                 try (InputStream inputStream = new FileInputStream(files[i])) {
-                    int temp;
-                    while ((temp = inputStream.read(buffer)) > 0) {
-                        outputStream.write(buffer, 0, temp);
+                    int length;
+                    while ((length = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, length);
                     }
                 }
                 outputStream.closeEntry();

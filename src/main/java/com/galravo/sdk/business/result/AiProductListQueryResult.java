@@ -26,12 +26,12 @@ public class AiProductListQueryResult extends BaseResult {
     protected void parseResult() throws JSONException {
         // On failure the list stays empty and totalCount stays 0.
         if (0 == code) {
-            JSONObject rJson = json.getJSONObject("result");
+            JSONObject resultJson = json.getJSONObject("result");
             // totalCount comes from the server and need not equal the number of names in
             // productNameList.
-            totalCount = rJson.getInt("totalCount");
+            totalCount = resultJson.getInt("totalCount");
 
-            JSONArray productNameArray = rJson.getJSONArray("productNameList");
+            JSONArray productNameArray = resultJson.getJSONArray("productNameList");
             for (int i = 0; i < productNameArray.length(); i++) {
                 // Names are added in response order; the list is appended to, never cleared.
                 productList.add(productNameArray.getString(i));
