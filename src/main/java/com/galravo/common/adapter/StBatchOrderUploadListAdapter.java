@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galravo.bainian.R;
@@ -49,7 +50,7 @@ public class StBatchOrderUploadListAdapter extends RecyclerView.Adapter<Recycler
     private ItemOperationListener mItemOperationListener;
 
     @Override
-    public void onBindViewHolder(@androidx.annotation.NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             // Looks up by key, not by index. A missing key returns null and the recycled row keeps
@@ -82,9 +83,9 @@ public class StBatchOrderUploadListAdapter extends RecyclerView.Adapter<Recycler
         }
     }
 
-    @androidx.annotation.NonNull
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.st_listitem_batch_order_upload, parent, false);
         return new ItemViewHolder(view);
     }
@@ -98,7 +99,7 @@ public class StBatchOrderUploadListAdapter extends RecyclerView.Adapter<Recycler
         private TextView tvContinue;
         private ImageView ivLoading;
 
-        public ItemViewHolder(@androidx.annotation.NonNull View itemView) {
+        public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
             initView();
             initListener();
