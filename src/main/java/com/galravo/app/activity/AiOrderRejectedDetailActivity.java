@@ -55,12 +55,12 @@ public class AiOrderRejectedDetailActivity extends BaseActivity {
     @Override
     protected void bindViews() {
         initTitleViews();
-        clAddedRecord = (ConstraintLayout) findViewById(R.id.cl_addedRecord);
-        tvRejectedReasonContent = (TextView) findViewById(R.id.tv_rejectedReasonContent);
-        tvAuditAdviceContent = (TextView) findViewById(R.id.tv_auditAdviceContent);
-        tvAddedRecordTitle = (TextView) findViewById(R.id.tv_addedRecordTitle);
-        tvAddedRecordContent = (TextView) findViewById(R.id.tv_addedRecordContent);
-        btnRecord = (Button) findViewById(R.id.btn_record);
+        clAddedRecord = findViewById(R.id.cl_addedRecord);
+        tvRejectedReasonContent = findViewById(R.id.tv_rejectedReasonContent);
+        tvAuditAdviceContent = findViewById(R.id.tv_auditAdviceContent);
+        tvAddedRecordTitle = findViewById(R.id.tv_addedRecordTitle);
+        tvAddedRecordContent = findViewById(R.id.tv_addedRecordContent);
+        btnRecord = findViewById(R.id.btn_record);
     }
 
     private final View.OnClickListener mOnNonDoubleClickListener = new OnNonDoubleClickListener() {

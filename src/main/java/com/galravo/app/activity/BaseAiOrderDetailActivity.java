@@ -42,8 +42,8 @@ public abstract class BaseAiOrderDetailActivity extends BaseActivity {
   protected EditText addContentItem(String labelText, String value, boolean enabled) {
     // Passing a null parent means the item's root layout params are not taken from contentLayout.
     View item = getLayoutInflater().inflate(R.layout.listitem_ai_order_detail_content, null);
-    TextView labelTextView = (TextView) item.findViewById(R.id.tv_key);
-    EditText valueEditText = (EditText) item.findViewById(R.id.et_value);
+    TextView labelTextView = item.findViewById(R.id.tv_key);
+    EditText valueEditText = item.findViewById(R.id.et_value);
 
     labelTextView.setText(labelText);
     valueEditText.setText(value);
@@ -63,7 +63,7 @@ public abstract class BaseAiOrderDetailActivity extends BaseActivity {
    */
   protected void addTitleItem(String titleText) {
     View item = getLayoutInflater().inflate(R.layout.listitem_ai_order_detail_title, null);
-    TextView titleTextView = (TextView) item.findViewById(com.galravo.asr.R.id.tv_title);
+    TextView titleTextView = item.findViewById(com.galravo.asr.R.id.tv_title);
 
     titleTextView.setText(titleText);
 
@@ -162,7 +162,7 @@ public abstract class BaseAiOrderDetailActivity extends BaseActivity {
   protected void bindViews() {
     initTitleViews();
 
-    contentLayout = (LinearLayout) findViewById(R.id.llyt_content);
-    confirmButton = (Button) findViewById(com.galravo.asr.R.id.btn_confirm);
+    contentLayout = findViewById(R.id.llyt_content);
+    confirmButton = findViewById(com.galravo.asr.R.id.btn_confirm);
   }
 }
