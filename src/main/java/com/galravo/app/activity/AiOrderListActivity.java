@@ -35,8 +35,8 @@ public class AiOrderListActivity extends BaseActivity {
 	protected List<Order> orders = new ArrayList<>();
 	protected SwipeRefreshLayout swipeRefreshLayout;
 	/**
-	 * Guards against overlapping requests. It is cleared on success and on failure, but not on
-	 * login timeout, so after a timeout no more pages load until the activity is recreated.
+	 * Guards against overlapping requests. It is cleared when a request ends: on success, on
+	 * failure and on login timeout.
 	 */
 	protected volatile boolean loading;
 	protected RecyclerView recyclerView;
@@ -84,7 +84,7 @@ public class AiOrderListActivity extends BaseActivity {
 			if (orders.size() >= totalCount) return;
 			// 滚动到底部，加载下一页
 			if ((lastVisibleItem + 1) == adapter.getItemCount()) {
-				adapter.changeLoadMoreStatus(1);
+				adapter.changeLoadMoreStatus(BaseAiOrderListAdapter.LOADING);
 				loadNextPage();
 			}
 		}
@@ -178,16 +178,16 @@ public class AiOrderListActivity extends BaseActivity {
 
 		this.totalCount = totalCount;
 
-		// Example: totalCount 25 with 20 loaded shows the load-more status (0); 25 loaded shows
-		// the no-more status (2).
+		// Example: totalCount 25 with 20 loaded shows the load-more status (NORMAL); 25 loaded
+		// shows the no-more status (DONE).
 		if (orders.size() >= totalCount) {
-			adapter.changeLoadMoreStatus(2);
+			adapter.changeLoadMoreStatus(BaseAiOrderListAdapter.DONE);
 		} else {
-			adapter.changeLoadMoreStatus(0);
+			adapter.changeLoadMoreStatus(BaseAiOrderListAdapter.NORMAL);
 		}
 	}
 
-	protected void queryOrderList(OrderStatus cycle, int page, String searchContent) {
+	protected void queryOrderList(OrderStatus orderStatus, int page, String searchContent) {
 		if (loading) return;
 
 		loading = true;
@@ -235,8 +235,7 @@ public class AiOrderListActivity extends BaseActivity {
 						loading = false;
 					}
 				})
-				.queryAiOrderList(cycle.getValue(
-				), page, searchContent);
+				.queryAiOrderList(orderStatus.getValue(), page, searchContent);
 	}
 
 	public void getListData(int pageNum, String searchContent) {

@@ -17,7 +17,7 @@ public class AiOrderListCompletedActivity extends AiOrderListActivity {
 	}
 
 	@Override
-	protected void queryOrderList(OrderStatus cycle, int page, String searchContent) {
+	protected void queryOrderList(OrderStatus orderStatus, int page, String searchContent) {
 		super.queryOrderList(OrderStatus.COMPLETED, page, searchContent);
 	}
 

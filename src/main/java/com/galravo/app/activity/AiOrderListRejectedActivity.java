@@ -31,7 +31,7 @@ public class AiOrderListRejectedActivity extends AiOrderListActivity {
 	}
 
 	@Override
-	protected void queryOrderList(OrderStatus cycle, int page, String searchContent) {
+	protected void queryOrderList(OrderStatus orderStatus, int page, String searchContent) {
 		super.queryOrderList(OrderStatus.REJECTED, page, searchContent);
 	}
 

@@ -17,7 +17,7 @@ public class AiOrderListWait2AuditActivity extends AiOrderListActivity {
 	}
 
 	@Override
-	protected void queryOrderList(OrderStatus cycle, int page, String searchContent) {
+	protected void queryOrderList(OrderStatus orderStatus, int page, String searchContent) {
 		super.queryOrderList(OrderStatus.WAIT2AUDIT, page, searchContent);
 	}
 

@@ -88,7 +88,7 @@ public class AiOrderListWait2RecordActivity extends AiOrderListActivity {
 	}
 
 	@Override
-	protected void queryOrderList(OrderStatus cycle, int page, String searchContent) {
+	protected void queryOrderList(OrderStatus orderStatus, int page, String searchContent) {
 		super.queryOrderList(OrderStatus.WAIT2RECORD, page, searchContent);
 	}
 

@@ -110,7 +110,7 @@ public class AiOrderListWait2UploadActivity extends AiOrderListActivity {
 	 * contains the text.
 	 */
 	@Override
-	protected void queryOrderList(OrderStatus cycle, int page, String searchContent) {
+	protected void queryOrderList(OrderStatus orderStatus, int page, String searchContent) {
 		List<Order> localOrders = new ArrayList<>();
 		for (Order order : AiOrderFileManager.getInstance().queryAiOrderList(username)) {
 			if (TextUtils.isEmpty(searchContent) || (order.getCustomerName() != null && order.getCustomerName().contains(searchContent))) {

@@ -159,10 +159,10 @@ public class AiProductListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int totalCount, List<String> holderList) {
+                    public void onSuccess(int totalCount, List<String> products) {
                         closeLoadingDialog();
                         mSwipeRefreshLayout.setRefreshing(false);
-                        updateList(pageNo, holderList, totalCount);
+                        updateList(pageNo, products, totalCount);
                         loading = false;
                         // The page number is stored only after a success, so a failed page is
                         // retried when the user scrolls again instead of being skipped.
@@ -195,11 +195,11 @@ public class AiProductListActivity extends BaseActivity {
 
         productList.addAll(collection);
         this.totalCount = totalCount;
-        // 已加载条数 >= 总条数，值为2隐藏脚部，否则值为0继续加载
+        // 已加载条数 >= 总条数，DONE 隐藏脚部，否则 NORMAL 继续加载
         if (productList.size() >= totalCount) {
-            adapter.changeLoadMoreStatus(2);
+            adapter.changeLoadMoreStatus(AiProductListAdapter.DONE);
         } else {
-            adapter.changeLoadMoreStatus(0);
+            adapter.changeLoadMoreStatus(AiProductListAdapter.NORMAL);
         }
     }
 
@@ -235,7 +235,7 @@ public class AiProductListActivity extends BaseActivity {
              * 则加载下一页数据
              */
             if ((lastVisibleItem + 1) == adapter.getItemCount()) {
-                adapter.changeLoadMoreStatus(1);
+                adapter.changeLoadMoreStatus(AiProductListAdapter.LOADING);
                 loadNextPage();
             }
         }
@@ -260,8 +260,8 @@ public class AiProductListActivity extends BaseActivity {
         mRecyclerView.addOnScrollListener(mOnScrollListener);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter=new AiProductListAdapter(AiProductListActivity.this,productList);
-        adapter.setItemOperationListener(AiOrderId-> {
-            openOrderDetail(AiOrderId);
+        adapter.setItemOperationListener(selectedProductName -> {
+            openOrderDetail(selectedProductName);
         });
         mRecyclerView.setAdapter(adapter);
         ivTitleLeft.setOnClickListener(mOnNonDoubleClickListener);
@@ -321,8 +321,8 @@ public class AiProductListActivity extends BaseActivity {
      * This screen is closed after opening the detail, so going back from the detail does not
      * return here.
      */
-    private void openOrderDetail(String orderId) {
-        PaperAiOrderCreateDetailActivity.startActivity(AiProductListActivity.this,orderId);
+    private void openOrderDetail(String selectedProductName) {
+        PaperAiOrderCreateDetailActivity.startActivity(AiProductListActivity.this,selectedProductName);
         finish();
     }
     /**
