@@ -71,11 +71,11 @@ public class AiOrderRecordScreenActivity extends BaseAiOrderRecordActivity {
      * The extras are read by name elsewhere, so the keys must stay "orderRecordId", "rate",
      * "isFirstRecord" and "address". NEW_TASK lets a non-Activity context start this screen.
      */
-    public static void startActivity(Context context, long orderRecordId, int lastRecognizeType, boolean first, String address) {
+    public static void startActivity(Context context, long orderRecordId, int ttsRate, boolean isFirstRecord, String address) {
         Intent starter = new Intent(context, AiOrderRecordScreenActivity.class);
         starter.putExtra("orderRecordId", orderRecordId);
-        starter.putExtra("rate", lastRecognizeType);
-        starter.putExtra("isFirstRecord", first);
+        starter.putExtra("rate", ttsRate);
+        starter.putExtra("isFirstRecord", isFirstRecord);
         starter.putExtra("address", address);
         starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(starter);
@@ -84,11 +84,11 @@ public class AiOrderRecordScreenActivity extends BaseAiOrderRecordActivity {
     @Override
     protected void bindViews() {
         super.bindViews();
-        ivShowPdfFile = (ImageView) findViewById(R.id.iv_showPdfFile);
-        clPdfReader = (ConstraintLayout) findViewById(R.id.cl_pdfReader);
-        pdfReader = (PDFView) findViewById(R.id.pdfReader);
-        ivClosePdfViewPager = (ImageView) findViewById(R.id.iv_closePdfViewPager);
-        clViewGroup = (ConstraintLayout) findViewById(R.id.cl_view_group);
+        ivShowPdfFile = findViewById(R.id.iv_showPdfFile);
+        clPdfReader = findViewById(R.id.cl_pdfReader);
+        pdfReader = findViewById(R.id.pdfReader);
+        ivClosePdfViewPager = findViewById(R.id.iv_closePdfViewPager);
+        clViewGroup = findViewById(R.id.cl_view_group);
     }
 
     @Override
@@ -100,10 +100,10 @@ public class AiOrderRecordScreenActivity extends BaseAiOrderRecordActivity {
         // Releasing a touch on the camera view while the PDF is open swaps the small preview
         // between top and bottom so it can be moved off the page being read. The touch is always
         // consumed.
-        cameraView.setOnTouchListener((v, event) -> onPdfReaderTouch(v, event));
+        cameraView.setOnTouchListener((v, event) -> onCameraViewTouch(v, event));
     }
 
-    private boolean onPdfReaderTouch(View v, MotionEvent event) {
+    private boolean onCameraViewTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && isPdfShowing) {
             changeSmallScreenPosition(false);
         }
@@ -333,7 +333,7 @@ public class AiOrderRecordScreenActivity extends BaseAiOrderRecordActivity {
         isPdfShowing = true;
         clPdfReader.setVisibility(View.VISIBLE);
         clViewGroup.setVisibility(View.INVISIBLE);
-        turnCameraViewToSmallScreen(false);
+        setCameraViewFullSize(false);
         changeSmallScreenPosition(true);
         // The reader fits the page to its width, and double-tap zoom is off. Only the scroll and
         // error callbacks drive behaviour.
@@ -357,22 +357,21 @@ public class AiOrderRecordScreenActivity extends BaseAiOrderRecordActivity {
     }
 
     /**
-     * big=true pins the preview to the bottom. Otherwise the preview toggles between the
-     * top-pinned and bottom-pinned states, where -1 means unconstrained and 0 means parent. Any
-     * other constraint state is left unchanged.
+     * pinToBottom=true pins the preview to the bottom. Otherwise the preview toggles between the
+     * top-pinned and bottom-pinned states. Any other constraint state is left unchanged.
      */
-    private void changeSmallScreenPosition(boolean big) {
+    private void changeSmallScreenPosition(boolean pinToBottom) {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) cameraView.getLayoutParams();
-        if (big) {
-            layoutParams.bottomToBottom = 0;
-            layoutParams.topToTop = -1;
+        if (pinToBottom) {
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
         } else {
-            if (layoutParams.bottomToBottom == 0 && layoutParams.topToTop == -1) {
-                layoutParams.bottomToBottom = -1;
-                layoutParams.topToTop = 0;
-            } else if (layoutParams.topToTop == 0 && layoutParams.bottomToBottom == -1) {
-                layoutParams.topToTop = -1;
-                layoutParams.bottomToBottom = 0;
+            if (layoutParams.bottomToBottom == ConstraintLayout.LayoutParams.PARENT_ID && layoutParams.topToTop == ConstraintLayout.LayoutParams.UNSET) {
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            } else if (layoutParams.topToTop == ConstraintLayout.LayoutParams.PARENT_ID && layoutParams.bottomToBottom == ConstraintLayout.LayoutParams.UNSET) {
+                layoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
+                layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             }
         }
         cameraView.setLayoutParams(layoutParams);
@@ -381,7 +380,7 @@ public class AiOrderRecordScreenActivity extends BaseAiOrderRecordActivity {
     private void hidePdfReader() {
         isPdfShowing = false;
         clPdfReader.setVisibility(View.GONE);
-        turnCameraViewToSmallScreen(true);
+        setCameraViewFullSize(true);
         clViewGroup.setVisibility(View.VISIBLE);
     }
 
@@ -458,20 +457,20 @@ public class AiOrderRecordScreenActivity extends BaseAiOrderRecordActivity {
     }
 
     /**
-     * small=true restores full size with the watermarks. Otherwise the preview is one third of the
+     * fullSize=true restores full size with the watermarks. Otherwise the preview is one third of the
      * screen height at 16:9, for example 1920 high gives 640x1137.
      */
-    private void turnCameraViewToSmallScreen(boolean small) {
+    private void setCameraViewFullSize(boolean fullSize) {
         ViewGroup.LayoutParams layoutParams = cameraView.getLayoutParams();
         int height = StScreenUtil.getScreenHeight(this) / 3;
         int width = height * 16 / 9;
-        layoutParams.width = small ? ViewGroup.LayoutParams.MATCH_PARENT : width;
-        layoutParams.height = small ? ViewGroup.LayoutParams.MATCH_PARENT : height;
+        layoutParams.width = fullSize ? ViewGroup.LayoutParams.MATCH_PARENT : width;
+        layoutParams.height = fullSize ? ViewGroup.LayoutParams.MATCH_PARENT : height;
         cameraView.setLayoutParams(layoutParams);
 
-        ivWatermark.setVisibility(small ? View.VISIBLE : View.GONE);
-        tvWatermarkName.setVisibility(small ? View.VISIBLE : View.GONE);
-        tvWatermarkAddress.setVisibility(small? View.VISIBLE : View.GONE);
+        ivWatermark.setVisibility(fullSize ? View.VISIBLE : View.GONE);
+        tvWatermarkName.setVisibility(fullSize ? View.VISIBLE : View.GONE);
+        tvWatermarkAddress.setVisibility(fullSize? View.VISIBLE : View.GONE);
     }
 
     @Override

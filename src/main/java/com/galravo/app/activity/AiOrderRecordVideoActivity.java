@@ -15,11 +15,11 @@ import java.io.File;
  */
 public class AiOrderRecordVideoActivity extends BaseAiOrderRecordActivity {
 
-    public static void startActivity(Context context, long orderRecordId, int lastRecognizeType, boolean first, String address) {
+    public static void startActivity(Context context, long orderRecordId, int ttsRate, boolean isFirstRecord, String address) {
         Intent starter = new Intent(context, AiOrderRecordVideoActivity.class);
         starter.putExtra("orderRecordId", orderRecordId);
-        starter.putExtra("rate", lastRecognizeType);
-        starter.putExtra("isFirstRecord", first);
+        starter.putExtra("rate", ttsRate);
+        starter.putExtra("isFirstRecord", isFirstRecord);
         starter.putExtra("address", address);
         starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(starter);

@@ -17,6 +17,7 @@ import com.galravo.base.business.listener.IStCountdownListener;
 import com.galravo.base.business.listener.OnNonDoubleClickListener;
 import com.galravo.base.util.StPhoneNoUtil;
 import com.galravo.base.util.StToastUtil;
+import com.galravo.sdk.business.constant.Constant;
 import com.galravo.sdk.business.entity.CompanyInfo;
 import com.galravo.sdk.business.helper.SmsVerificationCodeSendHelper;
 import com.galravo.sdk.business.listener.ISmsVerificationCodeSendListener;
@@ -81,9 +82,9 @@ public abstract class BaseActivateUsrOrRetrievePwdActivity extends BaseActivity 
         case com.galravo.bainian.R.id.tv_choose_company://选择公司文本
           Intent intent = new Intent(BaseActivateUsrOrRetrievePwdActivity.this,
               ChooseCompanyActivity.class);
-          // Request code 3 must match the check in onActivityResult, which also expects result
-          // code 4.
-          startActivityForResult(intent, 3);
+          // REQUEST_CODE_CHOOSE_COMPANY must match the check in onActivityResult, which also
+          // expects RESULT_CODE_CHOOSE_COMPANY.
+          startActivityForResult(intent, Constant.REQUEST_CODE_CHOOSE_COMPANY);
           break;
         default:
           break;
@@ -352,17 +353,17 @@ public abstract class BaseActivateUsrOrRetrievePwdActivity extends BaseActivity 
     // Views are looked up here, so initView, which attaches listeners, must run after this.
     initTitleViews();
 
-    chooseCompanyText = (TextView) findViewById(com.galravo.bainian.R.id.tv_choose_company);
-    usrEditText = (EditText) findViewById(com.galravo.bainian.R.id.et_usr);
-    phoneNumEditText = (EditText) findViewById(com.galravo.bainian.R.id.et_phoneNum);
-    phoneNumErrorText = (TextView) findViewById(com.galravo.bainian.R.id.tv_phoneNumError);
-    smsCodeEditText = (EditText) findViewById(com.galravo.bainian.R.id.et_smsVerificationCode);
-    sendSmsCodeButton = (Button) findViewById(com.galravo.bainian.R.id.btn_sendSmsVerificationCode);
-    pwdEditText = (EditText) findViewById(com.galravo.bainian.R.id.et_pwd);
-    pwdErrorText = (TextView) findViewById(com.galravo.bainian.R.id.tv_pwdError);
-    pwdAgainEditText = (EditText) findViewById(com.galravo.bainian.R.id.et_pwdAgain);
-    pwdAgainErrorText = (TextView) findViewById(com.galravo.bainian.R.id.tv_pwdAgainError);
-    confirmButton = (Button) findViewById(R.id.btn_confirm);
+    chooseCompanyText = findViewById(com.galravo.bainian.R.id.tv_choose_company);
+    usrEditText = findViewById(com.galravo.bainian.R.id.et_usr);
+    phoneNumEditText = findViewById(com.galravo.bainian.R.id.et_phoneNum);
+    phoneNumErrorText = findViewById(com.galravo.bainian.R.id.tv_phoneNumError);
+    smsCodeEditText = findViewById(com.galravo.bainian.R.id.et_smsVerificationCode);
+    sendSmsCodeButton = findViewById(com.galravo.bainian.R.id.btn_sendSmsVerificationCode);
+    pwdEditText = findViewById(com.galravo.bainian.R.id.et_pwd);
+    pwdErrorText = findViewById(com.galravo.bainian.R.id.tv_pwdError);
+    pwdAgainEditText = findViewById(com.galravo.bainian.R.id.et_pwdAgain);
+    pwdAgainErrorText = findViewById(com.galravo.bainian.R.id.tv_pwdAgainError);
+    confirmButton = findViewById(R.id.btn_confirm);
 
     //错误提示文本，默认不显示
     phoneNumErrorText.setVisibility(View.GONE);
@@ -373,8 +374,8 @@ public abstract class BaseActivateUsrOrRetrievePwdActivity extends BaseActivity 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == 3 && resultCode == 4) {
-      // A result of 4 with no data resets the label and hint styling and drops the companyInfo
+    if (requestCode == Constant.REQUEST_CODE_CHOOSE_COMPANY && resultCode == Constant.RESULT_CODE_CHOOSE_COMPANY) {
+      // A result with no data resets the label and hint styling and drops the companyInfo
       // chosen earlier.
       if (data == null) {
         companyInfo = null;

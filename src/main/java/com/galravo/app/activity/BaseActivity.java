@@ -45,7 +45,7 @@ public abstract class BaseActivity extends StBaseActivity {
    *
    * @param msg 提示消息
    */
-  protected void showRetryDialog(String msg, OnNonDoubleClickListener mChooseListener) {
+  protected void showRetryDialog(String msg, OnNonDoubleClickListener retryListener) {
     showTwoChoiceDialog(getString(com.galravo.asr.R.string.tip), msg,
         getString(com.galravo.asr.R.string.backToPrePage),
         getString(com.galravo.asr.R.string.retryAgain), new OnNonDoubleClickListener() {
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends StBaseActivity {
             // the caller.
             finish();
           }
-        }, mChooseListener);
+        }, retryListener);
   }
 
   /**

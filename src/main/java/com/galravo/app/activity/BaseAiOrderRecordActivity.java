@@ -55,6 +55,7 @@ import com.galravo.base.util.StMd5Util;
 import com.galravo.base.util.StSharedPreferenceUtil;
 import com.galravo.base.util.StToastUtil;
 import com.galravo.common.util.StCameraViewManager;
+import com.galravo.sdk.business.constant.Constant;
 import com.galravo.sdk.business.helper.AiOrderRecordDetailQueryHelper;
 import com.galravo.sdk.business.helper.EnvironmentHelper;
 import com.galravo.sdk.business.helper.FacePairHelper;
@@ -192,7 +193,7 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(long mistakeCode, String msg) {
+                    public void onFailure(long errorCode, String msg) {
                         closeUploadOrDownloadDialog();
                         showRetryDialog(msg, new OnNonDoubleClickListener() {
                             @Override
@@ -277,7 +278,7 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(long mistakeCode, String msg) {
+            public void onFailure(long errorCode, String msg) {
                 closeUploadOrDownloadDialog();
                 showRetryDialog(msg, new OnNonDoubleClickListener() {
                     @Override
@@ -328,7 +329,7 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(long mistakeCode, String msg) {
+            public void onFailure(long errorCode, String msg) {
                 closeUploadOrDownloadDialog();
                 showRetryDialog(msg, new OnNonDoubleClickListener() {
                     @Override
@@ -830,9 +831,8 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
     private void saveDoubleFaceDetectionResult(int startTime, boolean isDoubleFaceInScreen) {
         int result = isDoubleFaceInScreen ? DoubleFaceDetectionResult.RESULT_EXIST.getValue() : DoubleFaceDetectionResult.RESULT_NON_EXIST.getValue();
         if (!doubleFaceDetectionList.isEmpty()) {
-            int size = doubleFaceDetectionList.size();
-            String lastTime = doubleFaceDetectionList.get(size - 1);
-            if (TextUtils.equals(lastTime.split("-")[0], String.valueOf(startTime)) || TextUtils.equals(lastTime.split("-")[1], String.valueOf(result))) {
+            String lastEntry = doubleFaceDetectionList.get(doubleFaceDetectionList.size() - 1);
+            if (TextUtils.equals(lastEntry.split("-")[0], String.valueOf(startTime)) || TextUtils.equals(lastEntry.split("-")[1], String.valueOf(result))) {
                 return;
             } else {
                 doubleFaceDetectionList.add(startTime + "-" + result);
@@ -869,7 +869,7 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
                     public void onViewDetachedFromWindow(View v) {
                         classifyCompleted = true;
                         CLog.e("证件识别成功 toast消失");
-                        currentLittlePhase.setLittlePhaseResultCode(1);
+                        currentLittlePhase.setLittlePhaseResultCode(LittlePhase.LITTLE_PHASE_RESULT_CODE_POSITIVE);
                         initClassifierType();
                         setAiOrFaceDistinguishPassed();
                         finishCurrentStep(stepIndex);
@@ -975,12 +975,10 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
 
     private void jumpToNextStep() {
         saveAiOrFaceDistinguishPassStatus();
-        BigPhase bigPhase = video.getBigPhaseList().get(curBigPhaseStep);
-        curBigPhase = bigPhase;
-        LittlePhase littlePhase = bigPhase.getLittlePhaseList().get(curLittlePhaseStep);
-        currentLittlePhase = littlePhase;
+        curBigPhase = video.getBigPhaseList().get(curBigPhaseStep);
+        currentLittlePhase = curBigPhase.getLittlePhaseList().get(curLittlePhaseStep);
         // The result code starts at 0 for every step. Recognition paths later set it to 1, 2 or 3.
-        currentLittlePhase.setLittlePhaseResultCode(0);
+        currentLittlePhase.setLittlePhaseResultCode(LittlePhase.LITTLE_PHASE_RESULT_CODE_UNDO);
         initClassifierType();
         recognitionResultList.clear();
         hideAllLittlePhaseView();
@@ -1029,7 +1027,7 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(long mistakeCode, String msg) {
+            public void onFailure(long errorCode, String msg) {
                 closeUploadOrDownloadDialog();
                 showRetryDialog(msg, new OnNonDoubleClickListener() {
                     @Override
@@ -1190,8 +1188,8 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
             // keywords and in the hint.
             String[] answer = littlePhaseAnswer.split("/");
             if (mp3FilePath != null && StFileUtil.getInstance().getFileSize(new File(mp3FilePath)) > 0) {
-                int i = uniqueIdentifier + 1;
-                audioPlayer.play(mp3FilePath, () -> resumeAskSound(i));
+                int nextIdentifier = uniqueIdentifier + 1;
+                audioPlayer.play(mp3FilePath, () -> resumeAskSound(nextIdentifier));
             } else {
                 tvAskLittlePhaseHint.setVisibility(View.VISIBLE);
                 tvAskLittlePhaseHint.setText(Html.fromHtml("如您同意请大声回复<font><big>“" + answer[0] + "”</big></font>，不同意请回复<font><big>“" + answer[1] + "”</big></font>"));
@@ -1216,8 +1214,8 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
             String mp3FileName = littlePhaseMp3Name + "_" + uniqueIdentifier;
             String mp3FilePath = AiOrderFileManager.getInstance().getMp3FilePath(username, String.valueOf(orderRecordId), mp3FileName);
             if (mp3FilePath != null && StFileUtil.getInstance().getFileSize(new File(mp3FilePath)) > 0) {
-                int i = uniqueIdentifier + 1;
-                audioPlayer.play(mp3FilePath, () -> resumeStateSound(i));
+                int nextIdentifier = uniqueIdentifier + 1;
+                audioPlayer.play(mp3FilePath, () -> resumeStateSound(nextIdentifier));
             } else {
                 // A state phase has no action, so it finishes by itself once its audio ends.
                 initClassifierType();
@@ -1238,8 +1236,8 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
             String mp3FileName = littlePhaseMp3Name + "_" + uniqueIdentifier;
             String mp3FilePath = AiOrderFileManager.getInstance().getMp3FilePath(username, String.valueOf(orderRecordId), mp3FileName);
             if (mp3FilePath != null && StFileUtil.getInstance().getFileSize(new File(mp3FilePath)) > 0) {
-                int i = uniqueIdentifier + 1;
-                audioPlayer.play(mp3FilePath, () -> resumeFileShowSound(i));
+                int nextIdentifier = uniqueIdentifier + 1;
+                audioPlayer.play(mp3FilePath, () -> resumeFileShowSound(nextIdentifier));
             } else {
                 btnNextStep.setVisibility(View.VISIBLE);
                 btnNextStep.setEnabled(true);
@@ -1271,8 +1269,8 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
             String mp3FileName = littlePhaseMp3Name + "_" + uniqueIdentifier;
             String mp3FilePath = AiOrderFileManager.getInstance().getMp3FilePath(username, String.valueOf(orderRecordId), mp3FileName);
             if (mp3FilePath != null && StFileUtil.getInstance().getFileSize(new File(mp3FilePath)) > 0) {
-                int i = uniqueIdentifier + 1;
-                audioPlayer.play(mp3FilePath, () -> resumeCardShowSound(i, classifierType));
+                int nextIdentifier = uniqueIdentifier + 1;
+                audioPlayer.play(mp3FilePath, () -> resumeCardShowSound(nextIdentifier, classifierType));
             } else {
                 btnNextStep.setVisibility(View.VISIBLE);
                 btnNextStep.setEnabled(true);
@@ -1292,8 +1290,8 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
             String mp3FileName = littlePhaseMp3Name + "_" + uniqueIdentifier;
             String mp3FilePath = AiOrderFileManager.getInstance().getMp3FilePath(username, String.valueOf(orderRecordId), mp3FileName);
             if (mp3FilePath != null && StFileUtil.getInstance().getFileSize(new File(mp3FilePath)) > 0) {
-                int i = uniqueIdentifier + 1;
-                audioPlayer.play(mp3FilePath, () -> resumeCommonSound(i));
+                int nextIdentifier = uniqueIdentifier + 1;
+                audioPlayer.play(mp3FilePath, () -> resumeCommonSound(nextIdentifier));
             } else {
                 btnNextStep.setVisibility(View.VISIBLE);
                 btnNextStep.setEnabled(true);
@@ -1313,8 +1311,8 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
             String mp3FileName = littlePhaseMp3Name + "_" + uniqueIdentifier;
             String mp3FilePath = AiOrderFileManager.getInstance().getMp3FilePath(username, String.valueOf(orderRecordId), mp3FileName);
             if (mp3FilePath != null && StFileUtil.getInstance().getFileSize(new File(mp3FilePath)) > 0) {
-                int i = uniqueIdentifier + 1;
-                audioPlayer.play(mp3FilePath, () -> resumeFacePairSound(stepIndex, i));
+                int nextIdentifier = uniqueIdentifier + 1;
+                audioPlayer.play(mp3FilePath, () -> resumeFacePairSound(stepIndex, nextIdentifier));
             } else {
                 btnNextStep.setVisibility(View.VISIBLE);
                 btnNextStep.setEnabled(true);
@@ -1341,16 +1339,14 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
         if (idCardFrontPhotoFile == null || !idCardFrontPhotoFile.exists()) {
             facePairIndex--;
         }
-        final String idCardFrontFileName = idCardFrontPhotoNameInList;
-        String s = idCardFrontPhotoFile != null ? idCardFrontPhotoFile.getAbsolutePath() : null;
-        final String idCardPhotoFilePath = s;
+        final String idCardPhotoFilePath = idCardFrontPhotoFile != null ? idCardFrontPhotoFile.getAbsolutePath() : null;
         // A 1-second delay before comparing, with the button disabled meanwhile.
         mCountdownHelper = StCountdownHelper.config(this).setMaxTime(1).addListener(new IStCountdownListener() {
 
             @Override
             public void onCompletion() {
                 btnNextStep.setEnabled(true);
-                startFacePair(stepIndex, idCardFrontFileName, idCardPhotoFilePath);
+                startFacePair(stepIndex, idCardFrontPhotoNameInList, idCardPhotoFilePath);
             }
 
             @Override
@@ -1377,8 +1373,7 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
         // Uses the last classified snapshot as the face photo.
         saveBitmapToVideoDir(mBitmap, facePhotoFileName);
         File facePhotoFile = AiOrderFileManager.getInstance().addPicFileInAiPicDir(username, String.valueOf(orderRecordId), videoIndex, facePhotoFileName);
-        String s = facePhotoFile != null ? facePhotoFile.getAbsolutePath() : null;
-        final String facePhotoFilePath = s;
+        final String facePhotoFilePath = facePhotoFile != null ? facePhotoFile.getAbsolutePath() : null;
         // Both the card and the face image names are recorded on the phase whatever the comparison
         // outcome.
         currentLittlePhase.addLittlePhaseImageNameToArray(idCardFrontFileName).addLittlePhaseImageNameToArray(facePhotoFileName);
@@ -1408,15 +1403,15 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
                         @Override
                         public void onViewDetachedFromWindow(View v) {
                             CLog.e("人脸识别成功 toast消失");
-                            currentLittlePhase.setLittlePhaseResultCode(1);
+                            currentLittlePhase.setLittlePhaseResultCode(LittlePhase.LITTLE_PHASE_RESULT_CODE_POSITIVE);
                             setAiOrFaceDistinguishPassed();
                             finishCurrentStep(stepIndex);
                         }
                     });
                 } else {
-                    // Code 2 means no match and code 3 means the request failed. The step stays
+                    // NEGATIVE means no match and UNKNOWN means the request failed. The step stays
                     // open, so it can still be finished with the button.
-                    currentLittlePhase.setLittlePhaseResultCode(2);
+                    currentLittlePhase.setLittlePhaseResultCode(LittlePhase.LITTLE_PHASE_RESULT_CODE_NEGATIVE);
                     tvClassifyHintAndResult.setVisibility(View.VISIBLE);
                     tvClassifyHintAndResult.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getDrawable(R.drawable.ic_ai_record_classify_failure), null, null);
                     tvClassifyHintAndResult.setText("人脸识别不通过\n请核实客户身份");
@@ -1424,13 +1419,13 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(long mistakeCode, String msg) {
+            public void onFailure(long errorCode, String msg) {
                 if (stepIndex != BaseAiOrderRecordActivity.this.stepIndex) {
                     CLog.e("已进入下个环节，不处理上个环节的结果");
                     return;
                 }
                 CLog.e("人脸识别失败");
-                currentLittlePhase.setLittlePhaseResultCode(3);
+                currentLittlePhase.setLittlePhaseResultCode(LittlePhase.LITTLE_PHASE_RESULT_CODE_UNKNOWN);
                 tvClassifyHintAndResult.setCompoundDrawablesRelativeWithIntrinsicBounds(null, getDrawable(R.drawable.ic_ai_record_classify_failure), null, null);
                 tvClassifyHintAndResult.setText("人脸识别不通过\n请核实客户身份");
             }
@@ -1482,7 +1477,7 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(long mistakeCode, String msg) {
+            public void onFailure(long errorCode, String msg) {
                 closeUploadOrDownloadDialog();
                 showRetryDialog(msg, new OnNonDoubleClickListener() {
                     @Override
@@ -1609,7 +1604,7 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
                     }
                     ivWatermark.setVisibility(View.VISIBLE);
                     tvWatermarkName.setVisibility(View.VISIBLE);
-                    tvWatermarkName.setText(StSharedPreferenceUtil.getInstance(BaseAiOrderRecordActivity.this).getString("saleManName", "") + "  " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                    tvWatermarkName.setText(StSharedPreferenceUtil.getInstance(BaseAiOrderRecordActivity.this).getString(Constant.SP_KEY_SALE_MAN_NAME, "") + "  " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                     tvWatermarkAddress.setVisibility(View.VISIBLE);
                     tvWatermarkAddress.setText(TextUtils.isEmpty(address) ? "未获取到地理位置信息" : address);
                     startRecordingPhase();
@@ -1749,9 +1744,9 @@ public abstract class BaseAiOrderRecordActivity extends BaseActivity {
                     setAiOrFaceDistinguishPassed();
                     finishCurrentStep(stepIndex);
                 } else if (Constants.SERVICE_FORBID == whatService) {
-                    currentLittlePhase.setLittlePhaseResultCode(2);
+                    currentLittlePhase.setLittlePhaseResultCode(LittlePhase.LITTLE_PHASE_RESULT_CODE_NEGATIVE);
                 } else if (Constants.SERVICE_FORCE_ALLOW == whatService) {
-                    currentLittlePhase.setLittlePhaseResultCode(3);
+                    currentLittlePhase.setLittlePhaseResultCode(LittlePhase.LITTLE_PHASE_RESULT_CODE_UNKNOWN);
                 }
             }
         });

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galravo.app.adapter.CompanyListAdapter;
 import com.galravo.asr.R;
 import com.galravo.base.business.listener.OnNonDoubleClickListener;
+import com.galravo.sdk.business.constant.Constant;
 import com.galravo.sdk.business.entity.CompanyInfo;
 import com.galravo.sdk.business.helper.QueryCompanyListHelper;
 import com.galravo.sdk.business.listener.IQueryCompanyListListener;
@@ -17,7 +18,7 @@ import com.galravo.sdk.business.listener.IQueryCompanyListListener;
 import java.util.List;
 
 /**
- * Lets the user pick a company and returns it to the caller with result code 4.
+ * Lets the user pick a company and returns it to the caller with RESULT_CODE_CHOOSE_COMPANY.
  */
 public class ChooseCompanyActivity extends BaseActivity {
 
@@ -56,7 +57,7 @@ public class ChooseCompanyActivity extends BaseActivity {
     }
 
     private void initData() {
-        QueryCompanyListHelper.config(ChooseCompanyActivity.this).addListener(new IQueryCompanyListListener() {
+        QueryCompanyListHelper.config(this).addListener(new IQueryCompanyListListener() {
             @Override
             public void onStart() {
                 showLoadingDialog(getString(R.string.msg_loading));
@@ -92,17 +93,17 @@ public class ChooseCompanyActivity extends BaseActivity {
     private void returnCompanyResult(CompanyInfo info) {
         Intent data = new Intent();
         data.putExtra("companyInfo", info);
-        setResult(4, data);
+        setResult(Constant.RESULT_CODE_CHOOSE_COMPANY, data);
         finish();
     }
 
     private OnNonDoubleClickListener mOnNonDoubleClickListener = new OnNonDoubleClickListener() {
         @Override
         public void onNonDoubleClick(View view) {
-            // The back icon sets result 4 with no data before onBackPressed. The caller must handle
-            // code 4 without a "companyInfo" extra.
+            // The back icon sets the result with no data before onBackPressed. The caller must
+            // handle it without a "companyInfo" extra.
             if (view.getId() == R.id.iv_title_left) {
-                setResult(4, null);
+                setResult(Constant.RESULT_CODE_CHOOSE_COMPANY, null);
                 onBackPressed();
             }
         }

@@ -28,6 +28,7 @@ import com.galravo.base.util.StMd5Util;
 import com.galravo.base.util.StSharedPreferenceUtil;
 import com.galravo.base.util.StToastUtil;
 import com.galravo.base.util.StUuidFactory;
+import com.galravo.sdk.business.constant.Constant;
 import com.galravo.sdk.business.entity.CompanyInfo;
 import com.galravo.sdk.business.helper.ApkFileDownloadHelper;
 import com.galravo.sdk.business.helper.EnvironmentHelper;
@@ -81,8 +82,8 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case R.id.tv_choose_company:
                     choosingCompany = true;
-                    Intent intent1 = new Intent(LoginActivity.this, ChooseCompanyActivity.class);
-                    startActivityForResult(intent1, 3);
+                    Intent intent = new Intent(LoginActivity.this, ChooseCompanyActivity.class);
+                    startActivityForResult(intent, Constant.REQUEST_CODE_CHOOSE_COMPANY);
                     break;
                 case R.id.tv_activateUser:
                     ActivateUsrActivity.startActivity(LoginActivity.this);
@@ -254,9 +255,9 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onProgress(int curLocation) {
+                    public void onProgress(int progress) {
                         showLoadingDialog(String.format(Locale.getDefault(),
-                                "下载新版本:%s", curLocation + "%"));
+                                "下载新版本:%s", progress + "%"));
                     }
 
                     @Override
@@ -337,7 +338,7 @@ public class LoginActivity extends BaseActivity {
                         closeLoadingDialog();
                         if (32 == rank) {
                             StSharedPreferenceUtil.getInstance(LoginActivity.this).setString(
-                                    "saleManName", name);
+                                    Constant.SP_KEY_SALE_MAN_NAME, name);
 
                             btnLogin.setEnabled(false);
                             StTokenManager.init(LoginActivity.this, token);
@@ -490,14 +491,14 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void bindViews() {
-        tvCompanyName = (TextView) findViewById(R.id.tv_choose_company);
-        etUsr = (EditText) findViewById(R.id.et_usr);
-        etPwd = (EditText) findViewById(R.id.et_pwd);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        cbSavePwd = (CheckBox) findViewById(R.id.cb_savePwd);
-        tvForgetPwd = (TextView) findViewById(R.id.tv_forgetPwd);
-        tvActivateUser = (TextView) findViewById(R.id.tv_activateUser);
-        tvEnvironment = (TextView) findViewById(R.id.tv_environment);
+        tvCompanyName = findViewById(R.id.tv_choose_company);
+        etUsr = findViewById(R.id.et_usr);
+        etPwd = findViewById(R.id.et_pwd);
+        btnLogin = findViewById(R.id.btn_login);
+        cbSavePwd = findViewById(R.id.cb_savePwd);
+        tvForgetPwd = findViewById(R.id.tv_forgetPwd);
+        tvActivateUser = findViewById(R.id.tv_activateUser);
+        tvEnvironment = findViewById(R.id.tv_environment);
     }
 
     @Override
@@ -509,7 +510,7 @@ public class LoginActivity extends BaseActivity {
             finish();
         }
         // 选择公司返回
-        if (requestCode == 3 && resultCode == 4) {
+        if (requestCode == Constant.REQUEST_CODE_CHOOSE_COMPANY && resultCode == Constant.RESULT_CODE_CHOOSE_COMPANY) {
             if (data != null) {
                 companyInfo = (CompanyInfo) data.getSerializableExtra("companyInfo");
                 if (companyInfo != null) {

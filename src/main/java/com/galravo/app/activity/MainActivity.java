@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.galravo.app.qrcode.QrCodeScanActivity;
 import com.galravo.bainian.R;
 import com.galravo.base.activity.StBaseActivity;
 import com.galravo.base.business.listener.OnNonDoubleClickListener;
@@ -19,6 +20,7 @@ import com.galravo.base.statistics.StStatisticsHelper;
 import com.galravo.base.util.StDeviceInfoUtil;
 import com.galravo.base.util.StSharedPreferenceUtil;
 import com.galravo.base.util.StToastUtil;
+import com.galravo.sdk.business.constant.Constant;
 import com.galravo.sdk.business.helper.AiOrderListCountQueryHelper;
 import com.galravo.sdk.business.helper.LogoutHelper;
 import com.galravo.sdk.business.listener.IAiOrderListCountQueryListener;
@@ -265,18 +267,18 @@ public class MainActivity extends BaseActivity {
                     AiProductListActivity.startActivity(MainActivity.this);
                     break;
                 case R.id.tv_qrCodeOrder:
-                    startActivity(new Intent(MainActivity.this, com.galravo.app.qrcode.QrCodeScanActivity.class));
+                    startActivity(new Intent(MainActivity.this, QrCodeScanActivity.class));
                     break;
                 // The title's left icon acts as logout after confirmation.
                 case com.galravo.asr.R.id.iv_title_left:
-                    showTwoChoiceDialog(getString(com.galravo.asr.R.string.tip), "是否确认退出" + getString(com.umeng.umzid.R.string.app_name), getString(com.galravo.asr.R.string.cancel),
+                    showTwoChoiceDialog(getString(com.galravo.asr.R.string.tip), "是否确认退出" + getString(R.string.app_name), getString(com.galravo.asr.R.string.cancel),
                             getString(com.galravo.asr.R.string.confirm), null, new OnNonDoubleClickListener() {
                                 @Override
                                 public void onNonDoubleClick(View v) {
                                     logout();
                                     // Clears the stored salesman name so the next login starts
                                     // empty.
-                                    StSharedPreferenceUtil.getInstance(MainActivity.this).setString("saleManName", "");
+                                    StSharedPreferenceUtil.getInstance(MainActivity.this).setString(Constant.SP_KEY_SALE_MAN_NAME, "");
                                     LoginActivity.startActivity(MainActivity.this);
                                     finish();
                                 }

@@ -116,11 +116,11 @@ public class QrCodeAiOrderCreateDetailActivity extends BaseAiOrderDetailActivity
             }
 
             @Override
-            public void onSuccess(boolean flag, Order order) {
+            public void onSuccess(boolean isExist, Order order) {
                 closeLoadingDialog();
-                // flag true means the task already exists; the user chooses to overwrite it or
+                // isExist true means the task already exists; the user chooses to overwrite it or
                 // cancel.
-                if (flag) {
+                if (isExist) {
                     showTwoChoiceDialog(getString(R.string.tip), "任务已存在,继续创建任务会覆盖当前信息,您确定要覆盖吗?",
                             getString(R.string.cancel), getString(R.string.confirm), new OnNonDoubleClickListener() {
                                 @Override

@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
 
     public void jumpToLoginPage() {
         // Opens login after a 200 ms delay.
-        new Handler().postDelayed(SplashActivity.this::startLoginActivity, 200);
+        new Handler().postDelayed(this::startLoginActivity, 200);
     }
 
     @Override

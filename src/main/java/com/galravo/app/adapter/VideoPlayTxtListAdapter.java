@@ -39,13 +39,13 @@ public class VideoPlayTxtListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public VideoPlayTxtListAdapter(Context context, Video video) {
         this.mContext = context;
         this.bigPhaseList = video.getBigPhaseList();
-        getData();
+        parsePhases();
     }
 
     /**
      * 解析数据
      */
-    private void getData() {
+    private void parsePhases() {
         // Null phases are skipped, and so are later phases whose begin time is 0 or less; the
         // first phase is always kept. For example, begin times 0, 0, 12 give two rows, at 0 and
         // 12.

@@ -177,7 +177,7 @@ public class ScreenRecordService extends Service {
     public class MyBinder extends Binder implements IService {
         @Override
         public void screenShot(String filePath) {
-            ScreenRecordService.this.startScreenShot(filePath);
+            startScreenShot(filePath);
         }
     }
 
