@@ -57,7 +57,7 @@ public class Order implements Serializable {
     private String versionCode;
     private List<Video> videoList = new ArrayList<>();
     private int isApplicantRemoteSupported;
-    private int isSingleInsuredPerson;
+    private int manyInsuresFlag;
     private int systemType;
     private String policyNo;
 
@@ -88,7 +88,7 @@ public class Order implements Serializable {
                     .setArea(jsonObject.optInt(AREA_STR))
                     .setShareFlag(jsonObject.optString(SHARE_FLAG_STR))
                     .setApplicantRemoteSupported(jsonObject.optInt(APPLICANT_REMOTE_STR))
-                    .setSingleInsuredPerson(jsonObject.optInt(MANY_INSURES_STR))
+                    .setManyInsuresFlag(jsonObject.optInt(MANY_INSURES_STR))
                     .setSystemType(jsonObject.optInt(SYSTEM_TYPE_STR))
                     .setPolicyNo(jsonObject.optString(POLICY_NUM_STR));
         } catch (JSONException e) {
@@ -124,7 +124,7 @@ public class Order implements Serializable {
                     .put(SHARE_FLAG_STR, order.getShareFlag())
                     .put(VERSION_CODE, order.getVersionCode())
                     .put(APPLICANT_REMOTE_STR, order.getApplicantRemoteSupported())
-                    .put(MANY_INSURES_STR, order.isSingleInsuredPerson())
+                    .put(MANY_INSURES_STR, order.getManyInsuresFlag())
                     .put(SYSTEM_TYPE_STR, order.getSystemType())
                     .put(POLICY_NUM_STR, order.getPolicyNo())
                     .toString();
@@ -333,12 +333,12 @@ public class Order implements Serializable {
         return this;
     }
 
-    public int isSingleInsuredPerson() {
-        return isSingleInsuredPerson;
+    public int getManyInsuresFlag() {
+        return manyInsuresFlag;
     }
 
-    public Order setSingleInsuredPerson(int singleInsuredPerson) {
-        isSingleInsuredPerson = singleInsuredPerson;
+    public Order setManyInsuresFlag(int manyInsuresFlag) {
+        this.manyInsuresFlag = manyInsuresFlag;
         return this;
     }
 
